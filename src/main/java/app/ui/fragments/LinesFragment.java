@@ -1,0 +1,158 @@
+package app.ui.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.synetix.onibus.campinas.R;
+import com.synetix.onibus.campinas.activities.TimesActivity;
+import com.synetix.onibus.campinas.adapter.FavoritesAdapter;
+import com.synetix.onibus.campinas.model.LinhaSummary;
+import com.synetix.onibus.campinas.util.Utils;
+
+import java.util.List;
+
+/**
+ * Manages the tab with the complete list of bus lines
+ *
+ */
+public class LinesFragment extends BaseFragment implements AdapterView.OnItemClickListener, Utils.UpdateListener {
+    /**
+     * The adapter to provide the data
+     */
+    private FavoritesAdapter adapter;
+    /**
+     * The view itself
+     */
+    private ListView listView;
+
+    /**
+     * Creates the view and load the content
+     *
+     * @param inflater           used to inflate the layout
+     * @param container          the parent of the inflated layout
+     * @param savedInstanceState ignored
+     * @return the created view
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                   Bundle savedInstanceState) {
+        View result = inflater.inflate(R.layout.lines_main, container, false);
+        Utils.getInstance().addUpdateListener(this);
+
+        this.listView = result.findViewById(R.id.listViewLinhas);
+        // The list shows emptyTime by itself whenever the adapter has no rows, including after a
+        // filter removes every row.
+        this.listView.setEmptyView(result.findViewById(R.id.emptyTime));
+        setupAdapter(result.getContext());
+
+        return result;
+    }
+
+    /**
+     * Overriden to unregister the listener
+     */
+    @Override
+    public void B0() {
+        Utils.getInstance().removeUpdateListener(this);
+        super.B0();
+    }
+
+    /**
+     * When the fragment is shown, log this to the analytics
+     *
+     * @param menuVisible the fragment state
+     */
+    @Override
+    public void L1(boolean menuVisible) {
+        super.L1(menuVisible);
+        if (menuVisible && n() != null) {
+            FirebaseAnalytics.getInstance(n()).setCurrentScreen(n(), "LinesFragment", "LinesFragment");
+        }
+    }
+
+    /**
+     * Prepare and configure the adapter or the view
+     *
+     * @param context the context to read the db
+     */
+    private void setupAdapter(Context context) {
+        final List<String> letras = Utils.getInstance().getLineLetters(context);
+        final List<List<LinhaSummary>> linhas = Utils.getInstance().getLineGroups(context);
+
+        // Builds a new adapter on every call, so onDataLoaded replaces the whole list and any
+        // filter query applied earlier is dropped.
+        FavoritesAdapter adapter = this.adapter = new FavoritesAdapter(
+                context,
+                R.layout.linha_summary_template, letras, linhas);
+
+        this.listView.setAdapter(adapter);
+        this.listView.setOnItemClickListener(this);
+    }
+
+    /**
+     * When a line is clicked, we open the time table
+     *
+     * @param adapterView the adapter view
+     * @param view        the selected child (a line info)
+     * @param position    the position in the adapter
+     * @param id          the id of the child
+     */
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        // Rows hold LinhaSummary. getFullLineInfo turns a row into the line that is selected for
+        // TimesActivity.
+        LinhaSummary summary = (LinhaSummary) adapterView.getItemAtPosition(position);
+        Utils.getInstance().setSelectedLine(summary.getFullLineInfo(x()));
+        Intent intent = new Intent(n(), TimesActivity.class);
+        startActivity(intent);
+    }
+
+    // Tells the adapter to show only the lines matching the query
+    public void filterLines(String query) {
+        // Can run before onCreateView. In that case adapter and listView are null, and it returns
+        // without filtering when Y() or its list view is missing.
+        if (this.adapter == null) {
+            if (this.listView == null) {
+                if (Y() == null) {
+                    return;
+                }
+                if (Y().findViewById(R.id.listViewLinhas) != null) {
+                    this.listView = Y().findViewById(R.id.listViewLinhas);
+                } else {
+                    return;
+                }
+            }
+
+            this.adapter = (FavoritesAdapter) this.listView.getAdapter();
+        }
+        this.adapter.getFilter().filter(query);
+    }
+
+    @Override
+    public void onDataLoaded() {
+        // The context comes from Y(), then x(), then n(). If all three are null, the reload is
+        // skipped.
+        Context context = null;
+        if (Y() != null) {
+            context = Y().getContext();
+        } else {
+            if (x() != null) {
+                context = x();
+            } else {
+                if (n() != null) {
+                    context = n();
+                } else {
+                    return;
+                }
+            }
+        }
+        setupAdapter(context);
+    }
+}

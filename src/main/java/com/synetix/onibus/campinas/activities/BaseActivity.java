@@ -1,0 +1,162 @@
+package com.synetix.onibus.campinas.activities;
+
+import T0.d_2;
+import T0.g_2;
+import T0.h_2;
+import T0.i_2;
+import T0.m_2;
+
+import a3.n_2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.synetix.onibus.campinas.R;
+
+import helper.ContextHelper;
+
+public abstract class BaseActivity extends AppCompatActivity {
+
+    protected i_2 adView;
+    protected FirebaseRemoteConfig remoteConfig;
+
+    private h_2 getAdSize() {
+        try {
+            Display display = getWindowManager().getDefaultDisplay();
+            DisplayMetrics outMetrics = new DisplayMetrics();
+            display.getMetrics(outMetrics);
+
+            float widthPixels = outMetrics.widthPixels;
+            float density = outMetrics.density;
+
+            // Pixels are divided by density to give the width in dp. For example, 1080 px at
+            // density 2.75 gives 392.
+            int adWidth = (int) (widthPixels / density);
+
+            // Get adaptive ad size and return for setting on the ad view.
+            return h_2.a(this, adWidth);
+        } catch (Exception ex) {
+            // Any failure while reading the display falls back to h_2.o.
+            return h_2.o;
+        }
+    }
+
+    private void loadBanner(int layoutId) {
+
+        LinearLayout adContainer = (LinearLayout) findViewById(layoutId);
+
+        // Esconde até carregar
+        adContainer.setVisibility(View.INVISIBLE);
+        // Remove qualquer AdView reaproveitado
+        adContainer.removeAllViews();
+
+        adView = new i_2(this);
+        adView.setAdUnitId(getResources().getString(R.string.ad_unit_id));
+        adContainer.addView(adView);
+        adView.setAdSize(getAdSize());
+
+        g_2 adRequest = new g_2.a_2().g();
+
+        adView.b(adRequest);
+
+        d_2 listener = new d_2() {
+            @Override
+            public void e(m_2 errorCode) {
+                adContainer.setVisibility(View.GONE);
+                super.e(errorCode);
+            }
+
+            @Override
+            public void i() {
+                adContainer.setVisibility(View.VISIBLE);
+                super.i();
+            }
+        };
+
+        adView.setAdListener(listener);
+
+    }
+
+    protected void hideKeyboard(View view) {
+        if (view != null) {
+            InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    protected void redirectToAlternate() {
+        if (hasAlternateLink()) {
+            startActivity(new Intent(this, AlternateActivity.class));
+            finish();
+        }
+    }
+
+    protected void setupBanner(int layoutId) {
+        loadBanner(layoutId);
+    }
+
+    protected boolean hasAlternateLink() {
+        // An empty string counts as no link. The value comes from remote config, with defaults
+        // from R.xml.remoteconfig_defaults.
+        String link = remoteConfig.getString("alternate_package_link");
+        return (link != null && !link.isEmpty());
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(ContextHelper.wrap(base));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        // Set only in onCreate, so hasAlternateLink and redirectToAlternate must not run before
+        // super.onCreate.
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+
+        n_2 configSettings = new n_2.b_2()
+                .c();
+
+        remoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.setDefaultsAsync(R.xml.remoteconfig_defaults);
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.a();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        // adView exists only after a subclass calls setupBanner, hence the null checks in these
+        // lifecycle methods.
+        if (adView != null) {
+            adView.c();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (adView != null) {
+            adView.d();
+        }
+    }
+
+}
