@@ -26,7 +26,7 @@ import java.util.List;
  * Manages the tab containing favorites lines
  *
  */
-public class FavoritesFragment extends BaseFragment implements Utils.UpdateListener {
+public class FavoritesFragment extends BaseFragment implements Utils.LoadListener {
     /**
      * Posts the loaded favorites back to the UI thread
      */
@@ -50,11 +50,11 @@ public class FavoritesFragment extends BaseFragment implements Utils.UpdateListe
      * @param savedInstanceState parameter
      */
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Reapplies the value from the last L1 call. Before any call it is false, so the list is
         // not reloaded here.
-        L1(visible);
+        setMenuVisibility(visible);
     }
 
     /**
@@ -69,7 +69,7 @@ public class FavoritesFragment extends BaseFragment implements Utils.UpdateListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View result = inflater.inflate(R.layout.favorites_main, container, false);
         // Registered on every view creation and removed in B0; keep the two paired.
-        Utils.getInstance().addUpdateListener(this);
+        Utils.getInstance().addListener(this);
 
         this.emptyView = result.findViewById(R.id.empty_list_view);
         this.listView = result.findViewById(R.id.linhas);
@@ -85,9 +85,9 @@ public class FavoritesFragment extends BaseFragment implements Utils.UpdateListe
      * Overriden to unregister the listener
      */
     @Override
-    public void B0() {
-        Utils.getInstance().removeUpdateListener(this);
-        super.B0();
+    public void onDestroyView() {
+        Utils.getInstance().removeListener(this);
+        super.onDestroyView();
     }
 
     /**
@@ -96,14 +96,14 @@ public class FavoritesFragment extends BaseFragment implements Utils.UpdateListe
      * @param menuVisible the visibility state
      */
     @Override
-    public void L1(boolean menuVisible) {
-        super.L1(menuVisible);
+    public void setMenuVisibility(boolean menuVisible) {
+        super.setMenuVisibility(menuVisible);
         this.visible = menuVisible;
         if (menuVisible) {
             loadFavorites();
         }
-        if (menuVisible && n() != null) {
-            FirebaseAnalytics.getInstance(n()).setCurrentScreen(n(), "FavoritesFragment", "FavoritesFragment");
+        if (menuVisible && getActivity() != null) {
+            FirebaseAnalytics.getInstance(getActivity()).setCurrentScreen(getActivity(), "FavoritesFragment", "FavoritesFragment");
         }
     }
 
@@ -123,10 +123,10 @@ public class FavoritesFragment extends BaseFragment implements Utils.UpdateListe
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Runs on the worker thread. If n() is null, nothing is posted and the list keeps
+                // Runs on the worker thread. If getActivity() is null, nothing is posted and the list keeps
                 // its previous content.
-                if (n() != null) {
-                    final List<Linha> favorites = Utils.getInstance().getFavorites(n());
+                if (getActivity() != null) {
+                    final List<Linha> favorites = Utils.getInstance().getFavoriteLines(getActivity());
                     // A null result still posts an empty list so the empty message appears.
                     // Nothing is posted only when handler is null.
                     if (favorites != null && handler != null) {
@@ -156,20 +156,20 @@ public class FavoritesFragment extends BaseFragment implements Utils.UpdateListe
      * @param favorites only the favorites
      */
     private void showFavorites(List<Linha> favorites) {
-        // Results can arrive after Y() has become null; the list is then left untouched.
-        if (Y() == null || this.listView == null) {
+        // Results can arrive after getView() has become null; the list is then left untouched.
+        if (getView() == null || this.listView == null) {
             return;
         }
         // Null and empty lists both take the else branch: the list is hidden and the empty message
         // is shown.
         if (favorites != null && favorites.size() > 0) {
-            LinhaAdapter adapter = new LinhaAdapter(x(), R.layout.linha_template, favorites);
+            LinhaAdapter adapter = new LinhaAdapter(getContext(), R.layout.linha_template, favorites);
             this.listView.setAdapter(adapter);
             this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     final Linha linha = (Linha) parent.getItemAtPosition(position);
-                    Utils.getInstance().setSelectedLine(linha);
+                    Utils.getInstance().setCurrentLine(linha);
                     Context context = view.getContext();
                     Intent intent = new Intent(context, TimesActivity.class);
                     startActivity(intent);
@@ -191,7 +191,7 @@ public class FavoritesFragment extends BaseFragment implements Utils.UpdateListe
     @Override
     public void onDataLoaded() {
         // Goes through handler so loadFavorites starts on the looper thread it expects. Without a
-        // handler it falls back to posting on Y(); if Y() is also null, nothing reloads.
+        // handler it falls back to posting on getView(); if getView() is also null, nothing reloads.
         if (this.handler != null) {
             this.handler.post(new Runnable() {
                 @Override
@@ -200,8 +200,8 @@ public class FavoritesFragment extends BaseFragment implements Utils.UpdateListe
                 }
             });
         } else {
-            if (Y() != null) {
-                View view = Y();
+            if (getView() != null) {
+                View view = getView();
                 view.post(new Runnable() {
                     @Override
                     public void run() {

@@ -14,15 +14,17 @@ import com.synetix.onibus.campinas.R;
 import com.synetix.onibus.campinas.activities.TimesActivity;
 import com.synetix.onibus.campinas.adapter.FavoritesAdapter;
 import com.synetix.onibus.campinas.model.LinhaSummary;
+import com.synetix.onibus.campinas.model.RuasLinhas;
 import com.synetix.onibus.campinas.util.Utils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Manages the tab with the complete list of bus lines
  *
  */
-public class LinesFragment extends BaseFragment implements AdapterView.OnItemClickListener, Utils.UpdateListener {
+public class LinesFragment extends BaseFragment implements AdapterView.OnItemClickListener, Utils.LoadListener {
     /**
      * The adapter to provide the data
      */
@@ -44,7 +46,7 @@ public class LinesFragment extends BaseFragment implements AdapterView.OnItemCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         View result = inflater.inflate(R.layout.lines_main, container, false);
-        Utils.getInstance().addUpdateListener(this);
+        Utils.getInstance().addListener(this);
 
         this.listView = result.findViewById(R.id.listViewLinhas);
         // The list shows emptyTime by itself whenever the adapter has no rows, including after a
@@ -59,9 +61,9 @@ public class LinesFragment extends BaseFragment implements AdapterView.OnItemCli
      * Overriden to unregister the listener
      */
     @Override
-    public void B0() {
-        Utils.getInstance().removeUpdateListener(this);
-        super.B0();
+    public void onDestroyView() {
+        Utils.getInstance().removeListener(this);
+        super.onDestroyView();
     }
 
     /**
@@ -70,10 +72,10 @@ public class LinesFragment extends BaseFragment implements AdapterView.OnItemCli
      * @param menuVisible the fragment state
      */
     @Override
-    public void L1(boolean menuVisible) {
-        super.L1(menuVisible);
-        if (menuVisible && n() != null) {
-            FirebaseAnalytics.getInstance(n()).setCurrentScreen(n(), "LinesFragment", "LinesFragment");
+    public void setMenuVisibility(boolean menuVisible) {
+        super.setMenuVisibility(menuVisible);
+        if (menuVisible && getActivity() != null) {
+            FirebaseAnalytics.getInstance(getActivity()).setCurrentScreen(getActivity(), "LinesFragment", "LinesFragment");
         }
     }
 
@@ -83,14 +85,14 @@ public class LinesFragment extends BaseFragment implements AdapterView.OnItemCli
      * @param context the context to read the db
      */
     private void setupAdapter(Context context) {
-        final List<String> letras = Utils.getInstance().getLineLetters(context);
-        final List<List<LinhaSummary>> linhas = Utils.getInstance().getLineGroups(context);
+        final List<LinhaSummary> linhas = new ArrayList<>(Utils.getInstance().getSummaries(context));
+        final List<RuasLinhas> ruas = Utils.getInstance().getRoutes(context);
 
         // Builds a new adapter on every call, so onDataLoaded replaces the whole list and any
         // filter query applied earlier is dropped.
         FavoritesAdapter adapter = this.adapter = new FavoritesAdapter(
                 context,
-                R.layout.linha_summary_template, letras, linhas);
+                R.layout.linha_summary_template, linhas, ruas);
 
         this.listView.setAdapter(adapter);
         this.listView.setOnItemClickListener(this);
@@ -109,22 +111,22 @@ public class LinesFragment extends BaseFragment implements AdapterView.OnItemCli
         // Rows hold LinhaSummary. getFullLineInfo turns a row into the line that is selected for
         // TimesActivity.
         LinhaSummary summary = (LinhaSummary) adapterView.getItemAtPosition(position);
-        Utils.getInstance().setSelectedLine(summary.getFullLineInfo(x()));
-        Intent intent = new Intent(n(), TimesActivity.class);
+        Utils.getInstance().setCurrentLine(summary.getFullLineInfo(getContext()));
+        Intent intent = new Intent(getActivity(), TimesActivity.class);
         startActivity(intent);
     }
 
     // Tells the adapter to show only the lines matching the query
     public void filterLines(String query) {
         // Can run before onCreateView. In that case adapter and listView are null, and it returns
-        // without filtering when Y() or its list view is missing.
+        // without filtering when getView() or its list view is missing.
         if (this.adapter == null) {
             if (this.listView == null) {
-                if (Y() == null) {
+                if (getView() == null) {
                     return;
                 }
-                if (Y().findViewById(R.id.listViewLinhas) != null) {
-                    this.listView = Y().findViewById(R.id.listViewLinhas);
+                if (getView().findViewById(R.id.listViewLinhas) != null) {
+                    this.listView = getView().findViewById(R.id.listViewLinhas);
                 } else {
                     return;
                 }
@@ -137,17 +139,17 @@ public class LinesFragment extends BaseFragment implements AdapterView.OnItemCli
 
     @Override
     public void onDataLoaded() {
-        // The context comes from Y(), then x(), then n(). If all three are null, the reload is
+        // The context comes from getView(), then getContext(), then getActivity(). If all three are null, the reload is
         // skipped.
         Context context = null;
-        if (Y() != null) {
-            context = Y().getContext();
+        if (getView() != null) {
+            context = getView().getContext();
         } else {
-            if (x() != null) {
-                context = x();
+            if (getContext() != null) {
+                context = getContext();
             } else {
-                if (n() != null) {
-                    context = n();
+                if (getActivity() != null) {
+                    context = getActivity();
                 } else {
                     return;
                 }

@@ -112,9 +112,9 @@ public class NewsFragment extends BaseFragment implements NewsDownloader.NewsDow
             }
         });
         // newsAdapter stays null until this point, so any refreshNews call made earlier, such as
-        // one from L1, returns at once.
+        // one from setMenuVisibility, returns at once.
         this.newsAdapter = new NewsAdapter(null, this);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(x()));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         this.recyclerView.setAdapter(this.newsAdapter);
     }
 
@@ -123,7 +123,7 @@ public class NewsFragment extends BaseFragment implements NewsDownloader.NewsDow
      * shown one is older than 600 seconds and no download is running
      */
     private void refreshNews() {
-        // L1 can call this before onCreateView. Without an adapter there is nothing to update.
+        // setMenuVisibility can call this before onCreateView. Without an adapter there is nothing to update.
         if (this.newsAdapter == null) {
             return;
         }
@@ -134,7 +134,7 @@ public class NewsFragment extends BaseFragment implements NewsDownloader.NewsDow
                 // A timestamp of 0 is taken to mean nothing is shown yet. Stored content is
                 // restored first, and its timestamp is used for the age check.
                 if (newsCounter == 0) {
-                    final NewsContent newsContent = Utils.getInstance().restoreNewsContent(x());
+                    final NewsContent newsContent = Utils.getInstance().getNews(getContext());
                     long endTime = System.currentTimeMillis();
                     Log.d("HoraDoOnibus", "restoreNewsContent took " + (endTime - startTime) + " ms");
                     if (newsContent != null) {
@@ -167,7 +167,7 @@ public class NewsFragment extends BaseFragment implements NewsDownloader.NewsDow
                             }
                             // showNews clears newsDownloader when any result arrives, which allows
                             // the next download.
-                            newsDownloader = new NewsDownloader(newsSource, NewsFragment.this, new NewsContentParser(x()));
+                            newsDownloader = new NewsDownloader(newsSource, NewsFragment.this, new NewsContentParser(getContext()));
                             newsDownloader.start();
                         }
                     });
@@ -195,13 +195,13 @@ public class NewsFragment extends BaseFragment implements NewsDownloader.NewsDow
      * @param menuVisible the state of the fragment
      */
     @Override
-    public void L1(boolean menuVisible) {
-        super.L1(menuVisible);
+    public void setMenuVisibility(boolean menuVisible) {
+        super.setMenuVisibility(menuVisible);
         if (menuVisible) {
             refreshNews();
         }
-        if (menuVisible && n() != null) {
-            FirebaseAnalytics.getInstance(n()).setCurrentScreen(n(), "NewsFragment", "NewsFragment");
+        if (menuVisible && getActivity() != null) {
+            FirebaseAnalytics.getInstance(getActivity()).setCurrentScreen(getActivity(), "NewsFragment", "NewsFragment");
         }
     }
 
@@ -257,15 +257,15 @@ public class NewsFragment extends BaseFragment implements NewsDownloader.NewsDow
                 CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
                 // A Custom Tab is used only if some activity handles its intent; otherwise a plain
                 // VIEW intent is sent. Any exception is swallowed, but the open is still logged.
-                if (n().getPackageManager().queryIntentActivities(customTabsIntent.intent, 0).size() > 0) {
-                    customTabsIntent.launchUrl(x(), Uri.parse(url));
+                if (getActivity().getPackageManager().queryIntentActivities(customTabsIntent.intent, 0).size() > 0) {
+                    customTabsIntent.launchUrl(getContext(), Uri.parse(url));
                 } else {
                     startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                 }
             } catch (Exception ignored) {
                 // Ignore
             }
-            Utils.getInstance().logEvent(x(), "news_open", item.getSource());
+            Utils.getInstance().logItemEventWithId(getContext(), "news_open", item.getSource());
         } else if (action == 0) {
             try {
                 // Send failures are ignored, and the share event is logged either way.
@@ -273,11 +273,11 @@ public class NewsFragment extends BaseFragment implements NewsDownloader.NewsDow
                 sendIntent.setType("text/plain");
                 sendIntent.putExtra("android.intent.extra.TEXT", item.getLink());
                 sendIntent.putExtra("android.intent.extra.SUBJECT", item.getTitle());
-                startActivity(Intent.createChooser(sendIntent, W(R.string.share_news)));
+                startActivity(Intent.createChooser(sendIntent, getString(R.string.share_news)));
             } catch (Exception ignored) {
                 // Ignore
             }
-            Utils.getInstance().logEvent(x(), "news_share", item.getSource());
+            Utils.getInstance().logItemEventWithId(getContext(), "news_share", item.getSource());
         }
     }
 }

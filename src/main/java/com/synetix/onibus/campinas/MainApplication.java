@@ -1,15 +1,15 @@
 package com.synetix.onibus.campinas;
 
-import Q.b_2;
+import android.app.Application;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 
 import com.synetix.onibus.campinas.util.NotificationHelper;
 
-import r3.f_2;
+import io.github.inflationx.viewpump.ViewPump;
 
-public class MainApplication extends b_2 {
+public class MainApplication extends Application {
 
     @Override
     public void onCreate() {
@@ -17,16 +17,16 @@ public class MainApplication extends b_2 {
 
         // Installs the font interceptor once per process, before any activity inflates views, so
         // text views default to the bundled regular font.
-        f_2.e(
-                f_2.c()
-                        .a(new CalligraphyInterceptor(
+        ViewPump.init(
+                ViewPump.builder()
+                        .addInterceptor(new CalligraphyInterceptor(
                                 new CalligraphyConfig.Builder()
                                         .setDefaultFontPath("fonts/VarelaRound-Regular.ttf")
                                         .setFontAttrId(2130969073)
                                         .build()))
-                        .b());
+                        .build());
 
         // Receives the application itself as context.
-        NotificationHelper.getInstance().initialize(MainApplication.this);
+        NotificationHelper.getInstance().createNotificationChannel2(MainApplication.this);
     }
 }

@@ -1,17 +1,19 @@
 package com.synetix.onibus.campinas;
 
-import A0.f_2;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
 
-import L0.a_2;
+import com.bumptech.glide.module.AppGlideModule;
 
 import android.content.Context;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.annotation.GlideModule;
 
-public class NewsGlideModule extends a_2 {
+@GlideModule
+public class NewsGlideModule extends AppGlideModule {
     @Override
-    public void b(Context context, d_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         // 5242880 is 5 × 1024 × 1024, a 5 MiB size.
-        builder.b(new f_2(context, 5242880));
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, 5242880));
     }
 }

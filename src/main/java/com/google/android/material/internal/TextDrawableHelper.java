@@ -5,6 +5,9 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
+import com.google.android.material.resources.TextAppearance;
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -14,7 +17,7 @@ import java.lang.ref.WeakReference;
 public class TextDrawableHelper {
 
     private final TextPaint textPaint;
-    private l2.d_2 textAppearance;
+    private TextAppearance textAppearance;
     private float textWidth;
     private float textHeight;
 
@@ -22,10 +25,10 @@ public class TextDrawableHelper {
      * Fonts that finish loading later invalidate the cached metrics and notify the delegate, so it
      * can re-measure and redraw.
      */
-    private final l2.f_2 fontCallback =
-            new l2.f_2() {
+    private final TextAppearanceFontCallback fontCallback =
+            new TextAppearanceFontCallback() {
                 @Override
-                public void b(Typeface tf, boolean fontResolvedSynchronously) {
+                public void onFontRetrieved(Typeface tf, boolean fontResolvedSynchronously) {
                     // A font resolved synchronously was applied inside setTextAppearance, which
                     // already marks dirty and notifies, so only late results act here.
                     if (!fontResolvedSynchronously) {
@@ -38,7 +41,7 @@ public class TextDrawableHelper {
                 }
 
                 @Override
-                public void a(int reason) {
+                public void onFontRetrievalFailed(int reason) {
                     // The failure path still invalidates and notifies, so the delegate does not
                     // keep sizes based on a font it never got.
                     dirty = true;
@@ -99,19 +102,19 @@ public class TextDrawableHelper {
         return textHeight;
     }
 
-    public void setTextAppearance(l2.d_2 textAppearance, Context context) {
+    public void setTextAppearance(TextAppearance textAppearance, Context context) {
         // Passing the same instance again is a no-op, with no re-apply and no delegate callbacks.
         if (this.textAppearance != textAppearance) {
             this.textAppearance = textAppearance;
             if (textAppearance != null) {
-                textAppearance.o(context, textPaint, fontCallback);
+                textAppearance.updateMeasureState(context, textPaint, fontCallback);
                 Delegate delegate = delegateRef.get();
                 if (delegate != null) {
                     // The delegate's state is copied onto the paint between the two calls, so the
                     // second call runs with the current drawable state.
                     textPaint.drawableState = delegate.getState();
                 }
-                textAppearance.n(context, textPaint, fontCallback);
+                textAppearance.updateDrawState(context, textPaint, fontCallback);
                 dirty = true;
             }
             // This runs even when the appearance is cleared to null, so the delegate relayouts
@@ -124,12 +127,12 @@ public class TextDrawableHelper {
         }
     }
 
-    public l2.d_2 getTextAppearance() {
+    public TextAppearance getTextAppearance() {
         return textAppearance;
     }
 
     public void updateDrawState(Context context) {
-        textAppearance.n(context, textPaint, fontCallback);
+        textAppearance.updateDrawState(context, textPaint, fontCallback);
     }
 
     public void setDirty(boolean dirty) {

@@ -38,8 +38,8 @@ public class AboutActivity extends BaseActivity {
         ActionBar actionBar = getSupportActionBar();
         // Guarded in case no support action bar is attached.
         if (null != actionBar) {
-            actionBar.s(true);
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         expandableList = findViewById(2131296271);

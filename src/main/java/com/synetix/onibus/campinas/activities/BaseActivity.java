@@ -1,13 +1,5 @@
 package com.synetix.onibus.campinas.activities;
 
-import T0.d_2;
-import T0.g_2;
-import T0.h_2;
-import T0.i_2;
-import T0.m_2;
-
-import a3.n_2;
-
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,17 +11,23 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.synetix.onibus.campinas.R;
 
 import helper.ContextHelper;
 
 public abstract class BaseActivity extends AppCompatActivity {
 
-    protected i_2 adView;
+    protected AdView adView;
     protected FirebaseRemoteConfig remoteConfig;
 
-    private h_2 getAdSize() {
+    private AdSize getAdSize() {
         try {
             Display display = getWindowManager().getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
@@ -43,10 +41,10 @@ public abstract class BaseActivity extends AppCompatActivity {
             int adWidth = (int) (widthPixels / density);
 
             // Get adaptive ad size and return for setting on the ad view.
-            return h_2.a(this, adWidth);
+            return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
         } catch (Exception ex) {
-            // Any failure while reading the display falls back to h_2.o.
-            return h_2.o;
+            // Any failure while reading the display falls back to AdSize.BANNER.
+            return AdSize.BANNER;
         }
     }
 
@@ -59,26 +57,26 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Remove qualquer AdView reaproveitado
         adContainer.removeAllViews();
 
-        adView = new i_2(this);
+        adView = new AdView(this);
         adView.setAdUnitId(getResources().getString(R.string.ad_unit_id));
         adContainer.addView(adView);
         adView.setAdSize(getAdSize());
 
-        g_2 adRequest = new g_2.a_2().g();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
 
-        d_2 listener = new d_2() {
+        AdListener listener = new AdListener() {
             @Override
-            public void e(m_2 errorCode) {
+            public void onAdFailedToLoad(LoadAdError errorCode) {
                 adContainer.setVisibility(View.GONE);
-                super.e(errorCode);
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
-            public void i() {
+            public void onAdLoaded() {
                 adContainer.setVisibility(View.VISIBLE);
-                super.i();
+                super.onAdLoaded();
             }
         };
 
@@ -125,8 +123,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         // super.onCreate.
         remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        n_2 configSettings = new n_2.b_2()
-                .c();
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                .build();
 
         remoteConfig.setConfigSettingsAsync(configSettings);
         remoteConfig.setDefaultsAsync(R.xml.remoteconfig_defaults);
@@ -136,7 +134,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -146,7 +144,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // adView exists only after a subclass calls setupBanner, hence the null checks in these
         // lifecycle methods.
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -155,7 +153,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 

@@ -77,11 +77,11 @@ public class BusMapActivity extends BaseActivity {
         }
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.x("Itinerário");
-        actionBar.s(true);
-        actionBar.t(true);
+        actionBar.setTitle("Itinerário");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
-        setupContainer(2131296339);
+        setupBanner(2131296339);
     }
 
     @Override

@@ -52,8 +52,8 @@ public class BusRouteActivity extends BaseActivity {
             this.setSupportActionBar(toolbar);
             ActionBar actionBar = getSupportActionBar();
             if (null != actionBar) {
-                actionBar.s(true);
-                actionBar.t(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
             }
 
             this.stopList = findViewById(2131296373);

@@ -1,6 +1,6 @@
 package com.synetix.onibus.campinas.activities;
 
-import V1.j_2;
+import com.google.android.gms.tasks.Task;
 
 import android.animation.LayoutTransition;
 import android.app.AlertDialog;
@@ -27,8 +27,13 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.synetix.onibus.campinas.R;
 import com.synetix.onibus.campinas.adapter.MainPagerAdapter;
 import com.synetix.onibus.campinas.util.Utils;
@@ -52,7 +57,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private AppBarLayout appBarLayout;
     private SearchView searchView;
 
-    private s2.a_2 appUpdateInfo = null;
+    private AppUpdateInfo appUpdateInfo = null;
 
     private void showWelcomeDialog() {
 
@@ -191,12 +196,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * Verifica se há uma atualização disponível.
      */
     private void requestInAppUpdateInfo() {
-        s2.c_2.a(this).b().a(new B2.a_2() {
+        AppUpdateManagerFactory.create(this).getAppUpdateInfo().addOnCompleteListener(new OnCompleteListener() {
             @Override
-            public void a(B2.e_2 task) {
-                if (task.g()) {
-                    s2.a_2 appUpdateInfo = (s2.a_2) task.e();
-                    if (appUpdateInfo.c() == 2) {
+            public void onComplete(Task task) {
+                if (task.isSuccessful()) {
+                    AppUpdateInfo appUpdateInfo = (AppUpdateInfo) task.getResult();
+                    if (appUpdateInfo.updateAvailability() == 2) {
                             // The local variable hides the field of the same name, hence the
                             // MainActivity.this prefix. Keeping it in the field lets
                             // startUpdateFlow use it later from the menu or the dialog.
@@ -225,9 +230,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * for the fixed package id opens instead, and a missing store app is silently ignored.
      */
     public void startUpdateFlow() {
-        if (appUpdateInfo != null && appUpdateInfo.c() == 2 && appUpdateInfo.a(1)) {
+        if (appUpdateInfo != null && appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(1)) {
             try {
-                s2.c_2.a(this).a(appUpdateInfo, 1, this, 200);
+                AppUpdateManagerFactory.create(this).startUpdateFlowForResult(appUpdateInfo, 1, this, 200);
             } catch (Exception e) { }
         } else {
             try {
@@ -308,12 +313,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     private void fetchRemoteConfig() {
         if (remoteConfig != null) {
-            remoteConfig.i().c(
+            remoteConfig.fetchAndActivate().addOnCompleteListener(
                     this,
-                    new V1.e_2() {
+                    new OnCompleteListener() {
                         @Override
-                        public void a(j_2 task) {
-                            if (task.n()) {
+                        public void onComplete(Task task) {
+                            if (task.isSuccessful()) {
                                 // applyRemoteConfig runs only when the task check and
                                 // shouldApplyRemoteConfig both pass.
                                 if (MainActivity.this.shouldApplyRemoteConfig()) {
@@ -322,6 +327,26 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             }
                         }
                     });
+        }
+    }
+
+    /**
+     * The fetch answers later, so by then the activity may already be finishing.
+     */
+    private boolean shouldApplyRemoteConfig() {
+        return !this.isFinishing();
+    }
+
+    /**
+     * Sends the user to the alternate screen when the config holds a link.
+     */
+    private void applyRemoteConfig() {
+        redirectToAlternate();
+    }
+
+    private void selectNavigationItem(int itemId) {
+        if (navigationView != null) {
+            navigationView.setCheckedItem(itemId);
         }
     }
 
@@ -398,7 +423,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
-    public boolean k(String query) {
+    public boolean onQueryTextChange(String query) {
 
         // Filter the lines tab by the query
         if (pagerAdapter != null) {
@@ -416,7 +441,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
-    public boolean q(String query) {
+    public boolean onQueryTextSubmit(String query) {
         // Submitting only hides the keyboard. Filtering already happens as the text changes.
         hideKeyboard(getCurrentFocus());
         return true;
@@ -493,8 +518,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public void onBackPressed() {
 
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -507,9 +532,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_new);
 
-        MobileAds.a(this, new Z0.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(Z0.b_2 status) {
+            public void onInitializationComplete(InitializationStatus status) {
             }
         });
 
@@ -548,14 +573,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             }
 
             @Override
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 if (adView != null) {
                     adView.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public void c(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 if (adView != null) {
                     adView.setVisibility(View.INVISIBLE);
                 }
@@ -567,7 +592,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             public void onDrawerStateChanged(int newState) {
                 // newState can be one of STATE_IDLE, STATE_DRAGGING or STATE_SETTLING.
                 if (adView != null) {
-                    boolean isDrawerOpen = drawerLayout.F(GravityCompat.START);
+                    boolean isDrawerOpen = drawerLayout.isDrawerVisible(GravityCompat.START);
                     adView.setVisibility(isDrawerOpen ? View.INVISIBLE : View.VISIBLE);
                 }
             }

@@ -1,9 +1,9 @@
 package com.synetix.onibus.campinas.activities;
 
-import Q1.l_2;
-import Q1.m_2;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
-import V1.j_2;
+import com.google.android.gms.tasks.Task;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -25,10 +25,19 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.material.snackbar.Snackbar;
 import com.synetix.onibus.campinas.R;
 import com.synetix.onibus.campinas.adapter.POSAdapter;
@@ -41,7 +50,7 @@ import java.util.List;
 public class POSActivity extends BaseActivity implements
         SearchView.OnQueryTextListener,
         MenuItem.OnActionExpandListener,
-        O1.e_2,
+        OnMapReadyCallback,
         POSAdapter.PointsListener {
 
     /**
@@ -58,9 +67,9 @@ public class POSActivity extends BaseActivity implements
     private CoordinatorLayout coordinatorLayout;
     private SearchView searchView;
     private Menu optionsMenu;
-    private O1.c_2 map;
-    private N1.b_2 locationClient;
-    private N1.e_2 locationCallback;
+    private GoogleMap map;
+    private FusedLocationProviderClient locationClient;
+    private LocationCallback locationCallback;
     private LocationRequest locationRequest;
     private boolean locationPermissionGranted = false;
     /**
@@ -98,7 +107,7 @@ public class POSActivity extends BaseActivity implements
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
         if (networkInfo == null || !networkInfo.isConnectedOrConnecting()) {
             Snackbar snack = Snackbar.make(this.coordinatorLayout, "Sem internet pode não ser possível exibir o mapa", Snackbar.LENGTH_LONG);
-            snack.V();
+            snack.show();
         }
     }
 
@@ -108,32 +117,32 @@ public class POSActivity extends BaseActivity implements
     private void moveCameraToLocation() {
         try {
             if (locationPermissionGranted) {
-                @SuppressWarnings("MissingPermission") j_2<Location> mLastLocationTask =
-                        this.locationClient.d();
-                mLastLocationTask.c(this, new V1.e_2<Location>() {
+                @SuppressWarnings("MissingPermission") Task<Location> mLastLocationTask =
+                        this.locationClient.getLastLocation();
+                mLastLocationTask.addOnCompleteListener(this, new OnCompleteListener<Location>() {
                     @Override
-                    public void a(j_2<Location> task) {
-                        if (task.n()) {
-                            Location location = task.k();
+                    public void onComplete(Task<Location> task) {
+                        if (task.isSuccessful()) {
+                            Location location = task.getResult();
                             if (null != location) {
-                                map.f(O1.b_2.a(new LatLng(location.getLatitude(), location.getLongitude()), 15));
+                                map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 15));
                                 if (null != adapter) {
-                                    adapter.setCurrentLocation(location);
+                                    adapter.setLocation(location);
                                 }
                             } else {
                                 Log.d("HoraDoOnibus", "Current location is null. Using defaults.");
-                                map.f(O1.b_2.a(defaultLocation, 15));
+                                map.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultLocation, 15));
                                 if (null != adapter) {
-                                    adapter.setCurrentLocation(null);
+                                    adapter.setLocation(null);
                                 }
                             }
                         } else {
                             Log.d("HoraDoOnibus", "Current location is null. Using defaults.");
-                            Log.e("HoraDoOnibus", "Exception: %s", task.j());
-                            map.f(O1.b_2.a(defaultLocation, 15));
-                            map.i().a(false);
+                            Log.e("HoraDoOnibus", "Exception: %s", task.getException());
+                            map.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultLocation, 15));
+                            map.getUiSettings().setMyLocationButtonEnabled(false);
                             if (null != adapter) {
-                                adapter.setCurrentLocation(null);
+                                adapter.setLocation(null);
                             }
                         }
                     }
@@ -141,9 +150,9 @@ public class POSActivity extends BaseActivity implements
             } else {
                 // Without permission, nothing happens until both the map and the adapter exist.
                 if (null != map && null != adapter) {
-                    map.f(O1.b_2.a(defaultLocation, 15));
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultLocation, 15));
                     if (null != adapter) {
-                        adapter.setCurrentLocation(null);
+                        adapter.setLocation(null);
                     }
                 }
             }
@@ -176,24 +185,24 @@ public class POSActivity extends BaseActivity implements
     }
 
     private void setupLocationClient() {
-        locationClient = N1.f_2.a(this);
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
 
         locationRequest = new LocationRequest();
-        locationRequest.G(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.D(updateIntervalMs);
-        locationRequest.B(fastestIntervalMs);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(updateIntervalMs);
+        locationRequest.setFastestInterval(fastestIntervalMs);
 
-        N1.g_2.a_2 builder = new N1.g_2.a_2();
-        builder.a(locationRequest);
-        N1.g_2 mLocationSettingsRequest = builder.b();
-        N1.f_2.b(this).f(mLocationSettingsRequest);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
+        builder.addLocationRequest(locationRequest);
+        LocationSettingsRequest mLocationSettingsRequest = builder.build();
+        LocationServices.getSettingsClient(this).checkLocationSettings(mLocationSettingsRequest);
 
         // Each update only refreshes the adapter's location. The camera is not moved.
-        this.locationCallback = new N1.e_2() {
+        this.locationCallback = new LocationCallback() {
             @Override
-            public void b(LocationResult locationResult) {
+            public void onLocationResult(LocationResult locationResult) {
                 if (null != adapter) {
-                    adapter.setCurrentLocation(locationResult.e());
+                    adapter.setLocation(locationResult.getLastLocation());
                 }
             }
     };
@@ -207,7 +216,7 @@ public class POSActivity extends BaseActivity implements
     private void startLocationUpdates() {
         // Does nothing without permission, so callers can call it unconditionally.
         if (locationPermissionGranted) {
-            locationClient.e(locationRequest,
+            locationClient.requestLocationUpdates(locationRequest,
                     locationCallback,
                     null);
         }
@@ -218,11 +227,11 @@ public class POSActivity extends BaseActivity implements
      * paused.
      */
     private void stopLocationUpdates() {
-        locationClient.c(locationCallback);
+        locationClient.removeLocationUpdates(locationCallback);
     }
 
     private void updateMyLocationEnabled() {
-        // This is also called before the map is ready (onCreate, onResume). m calls it again once
+        // This is also called before the map is ready (onCreate, onResume). onMapReady calls it again once
         // the map arrives.
         if (map == null) {
             return;
@@ -231,11 +240,11 @@ public class POSActivity extends BaseActivity implements
         try {
             // Both branches set the map state, so a later denial undoes an earlier grant.
             if (locationPermissionGranted) {
-                this.map.k(true);
-                this.map.i().a(true);
+                this.map.setMyLocationEnabled(true);
+                this.map.getUiSettings().setMyLocationButtonEnabled(true);
             } else {
-                this.map.k(false);
-                this.map.i().a(false);
+                this.map.setMyLocationEnabled(false);
+                this.map.getUiSettings().setMyLocationButtonEnabled(false);
             }
         } catch (SecurityException e) {
             Log.e("Exception: %s", e.getMessage());
@@ -244,7 +253,7 @@ public class POSActivity extends BaseActivity implements
 
 
     @Override
-    public boolean k(String s) {
+    public boolean onQueryTextChange(String s) {
         if (null != this.adapter) {
             this.adapter.getFilter().filter(s);
         }
@@ -252,16 +261,16 @@ public class POSActivity extends BaseActivity implements
     }
 
     @Override
-    public void m(O1.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.map = googleMap;
         this.updateMyLocationEnabled();
         this.moveCameraToLocation();
 
-        onPointsChanged(adapter.getPoints());
+        onPointsChanged(adapter.getShownPoints());
     }
 
     @Override
-    public boolean q(String s) {
+    public boolean onQueryTextSubmit(String s) {
         hideKeyboard(this.getCurrentFocus());
         return true;
     }
@@ -274,28 +283,28 @@ public class POSActivity extends BaseActivity implements
             markersByKey = new HashMap();
             for (Object fav : points) {
                 final RechargePoint point = (RechargePoint) fav;
-                m_2 marker = new m_2().
-                        M(new LatLng(point.getLatitude(), point.getLongitude())).
-                        P(point.getName()).
-                        O(point.getBairro()).
-                        H(Q1.d_2.a(79f));
-                l_2 mMarker = map.c(marker);
+                MarkerOptions marker = new MarkerOptions().
+                        position(new LatLng(point.getLatitude(), point.getLongitude())).
+                        title(point.getName()).
+                        snippet(point.getBairro()).
+                        icon(BitmapDescriptorFactory.defaultMarker(79f));
+                Marker mMarker = map.addMarker(marker);
                 String markerKey = point.getLatitude() + ";" + point.getLongitude() + ";" + point.getName();
                 markersByKey.put(markerKey, mMarker);
             }
 
-            map.p(new O1.c_2.g_2() {
+            map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                 @Override
-                public boolean onMarkerClick(l_2 marker) {
+                public boolean onMarkerClick(Marker marker) {
                     if (adapter != null) {
-                        List points = adapter.getPoints();
+                        List points = adapter.getShownPoints();
 
                         int index = 0;
                         // Matches by exact coordinate equality. With no match, index stays 0 and
                         // the list jumps to the first row.
                         for (int i = 0; i < points.size(); i++) {
-                            if (marker.a().latitude == ((RechargePoint)points.get(i)).getLatitude() &&
-                                    marker.a().longitude == ((RechargePoint)points.get(i)).getLongitude()) {
+                            if (marker.getPosition().latitude == ((RechargePoint)points.get(i)).getLatitude() &&
+                                    marker.getPosition().longitude == ((RechargePoint)points.get(i)).getLongitude()) {
                                 index = i;
                                 break;
                             }
@@ -313,16 +322,16 @@ public class POSActivity extends BaseActivity implements
 
             markersAdded = true;
         } else if (map != null && points != null && markersAdded) {
-            for (l_2 m : (Collection<l_2>)markersByKey.values()) {
-                m.j(false);
+            for (Marker m : (Collection<Marker>)markersByKey.values()) {
+                m.setVisible(false);
             }
 
             for (Object vStack : points) {
                 RechargePoint point =(RechargePoint)vStack;
                 String markerKey = point.getLatitude() + ";" + point.getLongitude() + ";" + point.getName();
-                l_2 mMarker = (l_2)markersByKey.get(markerKey);
+                Marker mMarker = (Marker)markersByKey.get(markerKey);
                 if (mMarker != null) {
-                    mMarker.j(true);
+                    mMarker.setVisible(true);
                 }
 
             }
@@ -339,30 +348,30 @@ public class POSActivity extends BaseActivity implements
 
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        androidx.appcompat.app.ActionBar actionBar = S();
-        actionBar.s(true);
-        actionBar.t(true);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
         this.listView = (ListView) findViewById(R.id.listView);
         this.listView.setEmptyView(findViewById(R.id.emptyView));
         this.emptyContainer = (LinearLayout)findViewById(R.id.emptyContainer);
         // The adapter is created before setupLocationClient and getMapAsync because their
-        // callbacks use it, and m reads it without a null check.
+        // callbacks use it, and onMapReady reads it without a null check.
         this.adapter = new POSAdapter(this, this);
         this.listView.setAdapter(this.adapter);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Does nothing until the markers exist. position indexes adapter.getPoints(), so
+                // Does nothing until the markers exist. position indexes adapter.getShownPoints(), so
                 // that list must line up with the rows shown.
                 if (adapter != null && map != null && markersByKey != null && markersByKey.size() > 0) {
-                    RechargePoint point = (RechargePoint) adapter.getPoints().get(position);
+                    RechargePoint point = (RechargePoint) adapter.getShownPoints().get(position);
                     String markerKey = point.getLatitude() + ";" + point.getLongitude() + ";" + point.getName();
-                    l_2 mMarker = (l_2) markersByKey.get(markerKey);
+                    Marker mMarker = (Marker) markersByKey.get(markerKey);
                     if (mMarker != null) {
-                        map.f(O1.b_2.a(mMarker.a(), 15));
-                        if (false == mMarker.d()) {
-                            mMarker.l();
+                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(mMarker.getPosition(), 15));
+                        if (false == mMarker.isInfoWindowShown()) {
+                            mMarker.showInfoWindow();
                         }
                         hideKeyboard(getCurrentFocus());
 
@@ -374,7 +383,7 @@ public class POSActivity extends BaseActivity implements
 
         this.setupLocationClient();
 
-        ((SupportMapFragment) J().findFragmentById(R.id.map)).getMapAsync(this);
+        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
     }
 
 
@@ -457,7 +466,7 @@ public class POSActivity extends BaseActivity implements
                     Snackbar snack = Snackbar.make(this.coordinatorLayout,
                             "Sem a sua localização não é possivel determinar os pontos mais próximos",
                             Snackbar.LENGTH_LONG);
-                    snack.V();
+                    snack.show();
                 }
                 break;
             }

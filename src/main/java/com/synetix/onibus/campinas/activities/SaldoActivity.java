@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebResourceRequest;
@@ -56,7 +57,7 @@ public class SaldoActivity extends BaseActivity {
         // Stored as "spinner,card,digit,birthday", e.g. "0,12345678,9,01/02/1990".
         // restoreFormFields splits it back on the commas.
         String bufferedCardData = "" + spinnerId + "," + cardId + "," + digit + "," + birthday;
-        Utils.getInstance().saveCardData(this, bufferedCardData);
+        Utils.getInstance().saveCard(this, bufferedCardData);
 
         WebView myWebView = (WebView) findViewById(R.id.webview);
         if (this.pageLoaded) {
@@ -112,7 +113,7 @@ public class SaldoActivity extends BaseActivity {
     }
 
     private void restoreFormFields() {
-        String bufferedData = Utils.getInstance().getCardData(this);
+        String bufferedData = Utils.getInstance().getCard(this);
         String cardData = "";
         String[] arrayOfData = bufferedData.split(",");
         // Needs exactly four fields. A card number containing a comma splits into more parts, and
@@ -200,6 +201,12 @@ public class SaldoActivity extends BaseActivity {
     }
 
 
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_saldo, menu);
+        return true;
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

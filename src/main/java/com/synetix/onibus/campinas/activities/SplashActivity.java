@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.synetix.onibus.campinas.R;
 import com.synetix.onibus.campinas.util.Utils;
 
-public class SplashActivity  extends BaseActivity implements Utils.UpdateListener {
+public class SplashActivity  extends BaseActivity implements Utils.LoadListener {
 
     /**
      * While stopped, navigation is blocked. onStart clears the flag and proceeds.
@@ -47,7 +47,7 @@ public class SplashActivity  extends BaseActivity implements Utils.UpdateListene
         Utils.getInstance().addListener(this);
         // If cards are already stored, onStart proceeds at once. Otherwise the screen waits for
         // onDataLoaded.
-        this.hasCards = Utils.getInstance().getCards(getApplicationContext()).size() != 0;
+        this.hasCards = Utils.getInstance().getSummaries(getApplicationContext()).size() != 0;
     }
 
     @Override

@@ -42,7 +42,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import u1.j_2;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 /**
  * Atividade responsável por exibir os horários de ônibus para uma linha específica em diferentes dias da semana.
@@ -81,13 +81,13 @@ public class TimesActivity extends BaseActivity implements ItinerariosPagerAdapt
      * @return true se os serviços estiverem disponíveis, false caso contrário.
      */
     private boolean checkPlayServices() {
-        int resultCode = j_2.f(this);
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 
         // Any non-zero result counts as unavailable. Request code 1 is passed along with the
         // dialog.
         if (resultCode != 0) {
             // Cria o diálogo de erro e mostra
-            j_2.m(resultCode, this, 1).show();
+            GooglePlayServicesUtil.getErrorDialog(resultCode, this, 1).show();
             return false;
         }
         return true;
@@ -293,7 +293,7 @@ public class TimesActivity extends BaseActivity implements ItinerariosPagerAdapt
                 // Now that tab is active, scroll its GridView to selected time
                 View page = viewPager.findViewWithTag(finalTabIndex);
                 if (page != null) {
-                    GridView grid = (GridView) page.findViewById(R.id.grid_horarios);
+                    GridView grid = (GridView) page.findViewById(R.id.gridViewHorarios);
                     HorariosAdapter adapter = (HorariosAdapter) grid.getAdapter();
                     int position = adapter.getSelectedIndex();
                     // -1 means no time is marked as selected. The bound check guards against an

@@ -20,7 +20,7 @@ import java.util.Calendar;
  * Builds one page per Horarios, each with a grid of times, the tipo, and a countdown to the next
  * time.
  */
-public class ItinerariosPagerAdapter extends androidx.viewpager.widget.a_2 {
+public class ItinerariosPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
 	/**
 	 * Maps each page position to a Horarios index. It is filled as the identity, so pages keep the
@@ -75,17 +75,17 @@ public class ItinerariosPagerAdapter extends androidx.viewpager.widget.a_2 {
 	}
 
 	@Override
-	public void a( ViewGroup container, int position, Object object ) {
+	public void destroyItem( ViewGroup container, int position, Object object ) {
 		container.removeView( (View) object );
 	}
 
 	@Override
-	public int d() {
+	public int getCount() {
 		return itinerarios.getHorarios().size();
 	}
 
 	@Override
-	public int e( Object object ) {
+	public int getItemPosition( Object object ) {
 		return -2; // POSITION_NONE
 	}
 
@@ -95,7 +95,7 @@ public class ItinerariosPagerAdapter extends androidx.viewpager.widget.a_2 {
 	}
 
 	@Override
-	public Object h( ViewGroup container, final int position ) {
+	public Object instantiateItem( ViewGroup container, final int position ) {
 
 		// The page is inflated without a parent and added to the container further down.
 		View page = ( (LayoutInflater) container.getContext().getSystemService( Context.LAYOUT_INFLATER_SERVICE ) ).inflate( R.layout.page_itinerarios, null );
@@ -146,7 +146,7 @@ public class ItinerariosPagerAdapter extends androidx.viewpager.widget.a_2 {
 	}
 
 	@Override
-	public boolean i( View view, Object object ) {
+	public boolean isViewFromObject( View view, Object object ) {
 		// The page view returned on creation is its own key object.
 		return ( view == object );
 	}

@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.transition.t_2;
-import androidx.transition.v_2;
+import androidx.transition.TransitionManager;
+import androidx.transition.TransitionSet;
 
 import com.synetix.onibus.campinas.R;
 import com.synetix.onibus.campinas.model.news.NewsContent;
@@ -24,14 +24,14 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import y0.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Shows news items as cards that expand and collapse on tap. expandedStates keeps one flag per
  * item and must stay the same length as the item list, so it is rebuilt every time the content
  * changes.
  */
-public class NewsAdapter extends RecyclerView.g_2 {
+public class NewsAdapter extends RecyclerView.Adapter {
 
     private NewsContent content;
     /**
@@ -46,7 +46,7 @@ public class NewsAdapter extends RecyclerView.g_2 {
     private HashMap sourceColors;
     private int defaultColor = 0;
 
-    protected class NewsViewHolder extends RecyclerView.C_2 {
+    protected class NewsViewHolder extends RecyclerView.ViewHolder {
 
         public ViewGroup root;
         public TextView titleView;
@@ -121,23 +121,23 @@ public class NewsAdapter extends RecyclerView.g_2 {
 
         // Animates the switch between the expanded and collapsed layouts and stores the new state
         private void toggleExpanded() {
-            androidx.transition.v_2 transitionSet = new androidx.transition.v_2();
-            transitionSet.t0( 1 );
-            transitionSet.l0( new androidx.transition.b_2() );
-            transitionSet.l0( new androidx.transition.c_2( 1 ).b0( 50 ) );
+            androidx.transition.TransitionSet transitionSet = new androidx.transition.TransitionSet();
+            transitionSet.setOrdering( 1 );
+            transitionSet.addTransition( new androidx.transition.ChangeBounds() );
+            transitionSet.addTransition( new androidx.transition.Fade( 1 ).setDuration( 50 ) );
 
-            t_2.a( root, transitionSet );
+            TransitionManager.beginDelayedTransition( root, transitionSet );
 
             // Flips the stored flag as well as the views, so a recycled holder can restore the
             // same state when bound again.
-            boolean expanded = (boolean) expandedStates.get( j() );
+            boolean expanded = (boolean) expandedStates.get( getAdapterPosition() );
             if ( expanded ) {
                 collapse();
             } else {
                 expand();
             }
-            expandedStates.set( j(), !expanded );
-            NewsAdapter.this.i( j() );
+            expandedStates.set( getAdapterPosition(), !expanded );
+            NewsAdapter.this.notifyItemChanged( getAdapterPosition() );
         }
 
         public NewsViewHolder(View itemView ) {
@@ -177,7 +177,7 @@ public class NewsAdapter extends RecyclerView.g_2 {
                 actionView.setOnClickListener( new View.OnClickListener() {
                     public void onClick( View v ) {
                         if ( listener != null )
-                            listener.onActionClick( 0, content.getItems().get( j() ) );
+                            listener.onActionClick( 0, content.getItems().get( getAdapterPosition() ) );
                     }
                 } );
 
@@ -186,7 +186,7 @@ public class NewsAdapter extends RecyclerView.g_2 {
                 actionView.setOnClickListener( new View.OnClickListener() {
                     public void onClick( View v ) {
                         if ( listener != null )
-                            listener.onActionClick( 1, content.getItems().get( j() ) );
+                            listener.onActionClick( 1, content.getItems().get( getAdapterPosition() ) );
                     }
                 } );
 
@@ -240,17 +240,17 @@ public class NewsAdapter extends RecyclerView.g_2 {
         loadColors();
         resetExpandedStates();
 
-        h();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         // Missing content or a null item list counts as zero items.
         return ( content == null || content.getItems() == null ) ? 0 : content.getItems().size();
     }
 
     @Override
-    public void k( RecyclerView.C_2 holder, int position ) {
+    public void onBindViewHolder( RecyclerView.ViewHolder holder, int position ) {
         if ( holder instanceof NewsViewHolder ) {
             NewsViewHolder viewHolder = (NewsViewHolder) holder;
 
@@ -284,14 +284,14 @@ public class NewsAdapter extends RecyclerView.g_2 {
 
             // The image is requested at screen width by 180 dp, the same height as the expanded
             // image.
-            com.bumptech.glide.c_2
-                    .u( viewHolder.imageView )
-                    .q( item.getImageUrl() )
-                    .c( N0.f_2.o0( 2131230903 ) )
-                    .c( N0.f_2.m0( j_2.d ) )
-                    .c( N0.f_2.n0( viewHolder.getScreenWidthPx(), viewHolder.dpToPx( 180 ) ) )
-                    .c( N0.f_2.k0() )
-                    .v0( viewHolder.imageView );
+            com.bumptech.glide.Glide
+                    .with( viewHolder.imageView )
+                    .load( item.getImageUrl() )
+                    .apply( com.bumptech.glide.request.RequestOptions.placeholderOf( 2131230903 ) )
+                    .apply( com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf( DiskCacheStrategy.RESOURCE ) )
+                    .apply( com.bumptech.glide.request.RequestOptions.overrideOf( viewHolder.getScreenWidthPx(), viewHolder.dpToPx( 180 ) ) )
+                    .apply( com.bumptech.glide.request.RequestOptions.centerCropTransform() )
+                    .into( viewHolder.imageView );
 
             // Views are recycled, so a holder may still show another item's layout. It is switched
             // only when its visibility disagrees with the stored flag.
@@ -306,12 +306,12 @@ public class NewsAdapter extends RecyclerView.g_2 {
     }
 
     @Override
-    public int e( int ipos ) {
+    public int getItemViewType( int ipos ) {
         return 1;
     }
 
     @Override
-    public RecyclerView.C_2 m( ViewGroup parent, int viewType ) {
+    public RecyclerView.ViewHolder onCreateViewHolder( ViewGroup parent, int viewType ) {
         View viewItem = LayoutInflater.from( parent.getContext() ).inflate( R.layout.news_item_news, parent, false );
         return new NewsAdapter.NewsViewHolder( viewItem );
 

@@ -67,15 +67,15 @@ public class NotificationHelper {
 		NotificationCompat.Builder
                 ntf = new NotificationCompat
                   .Builder( context, "ntf_channel_com.synetix.onibus.campinas")
-                .p( R.drawable.icon_notification )
-                .g( ContextCompat.getColor(context, R.color.colorPrimary) )
-                .j(title)
-                .i(subTitle)
-                .o(0)
-                .h(intent)
-                .e(true);
+                .setSmallIcon( R.drawable.icon_notification )
+                .setColor( ContextCompat.getColor(context, R.color.colorPrimary) )
+                .setContentTitle(title)
+                .setContentText(subTitle)
+                .setPriority(0)
+                .setContentIntent(intent)
+                .setAutoCancel(true);
 
-		return ntf.b();
+		return ntf.build();
 	}
 
 	/**

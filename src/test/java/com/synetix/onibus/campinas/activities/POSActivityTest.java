@@ -1,0 +1,157 @@
+package com.synetix.onibus.campinas.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.location.Location;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.synetix.onibus.campinas.R;
+import com.synetix.onibus.campinas.adapter.POSAdapter;
+import com.synetix.onibus.campinas.model.RechargePoint;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The recharge points screen: the list read from raw "postos", its markers, the text filter, the
+ * distance sort and the row/marker selection, with the maps stand-in as the map.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class POSActivityTest {
+
+    private POSActivity activity;
+    private ListView list;
+    private POSAdapter adapter;
+    private GoogleMap map;
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        // No location permission is granted: the screen asks for it and goes on without a fix.
+        activity = Robolectric.buildActivity(POSActivity.class).setup().get();
+        list = activity.findViewById(R.id.listView);
+        adapter = (POSAdapter) list.getAdapter();
+        waitFor(() -> adapter.getCount() > 0);
+        final GoogleMap[] ready = new GoogleMap[1];
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map))
+                .getMapAsync(googleMap -> ready[0] = googleMap);
+        waitFor(() -> ready[0] != null);
+        map = ready[0];
+    }
+
+    private String rowText(int position, int viewId) {
+        return ((TextView) adapter.getView(position, null, list).findViewById(viewId)).getText().toString();
+    }
+
+    private Marker markerOf(RechargePoint point) {
+        for (Marker marker : map.getMarkers()) {
+            if (marker.getTitle().equals(point.getName())) return marker;
+        }
+        throw new AssertionError("no marker for " + point.getName());
+    }
+
+    @Test
+    public void withoutFixListsEveryPointByNameAndCameraGoesToDefault() {
+        assertEquals(10, list.getCount());
+        assertEquals(10, map.getMarkers().size());
+        for (int i = 0; i < list.getCount(); i++) {
+            assertEquals("", rowText(i, R.id.list_distance));
+            if (i > 0) assertTrue(rowText(i - 1, R.id.list_name).compareTo(rowText(i, R.id.list_name)) < 0);
+            assertTrue(markerOf(adapter.getItem(i)).isVisible());
+        }
+        assertEquals("Banca Largo do Rosário", rowText(0, R.id.list_name));
+        assertEquals("Centro", rowText(0, R.id.list_neighborhood));
+
+        assertEquals(99, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(-22.9090325, map.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(-47.0624005, map.getCameraPosition().target.longitude, 1e-9);
+        assertEquals(15f, map.getCameraPosition().zoom, 0f);
+        assertFalse(map.isMyLocationEnabled());
+        assertFalse(map.getUiSettings().isMyLocationButtonEnabled());
+    }
+
+    @Test
+    public void withFixRowsCarryDistancesNearestFirst() {
+        Location here = new Location("test");
+        here.setLatitude(-22.9000);
+        here.setLongitude(-47.0580);
+        adapter.setLocation(here);
+
+        List<String> distances = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            distances.add(rowText(i, R.id.list_distance));
+            if (i > 0) assertTrue(adapter.getItem(i - 1).getDistance() <= adapter.getItem(i).getDistance());
+        }
+        System.out.println(distances);
+        assertEquals("Papelaria Cambuí", rowText(0, R.id.list_name));
+
+        // Losing the fix clears the labels and goes back to the order by name.
+        adapter.setLocation(null);
+        assertEquals("", rowText(0, R.id.list_distance));
+        assertEquals("Banca Largo do Rosário", rowText(0, R.id.list_name));
+    }
+
+    @Test
+    public void typingNeighborhoodKeepsItsPointsAndHidesOtherMarkers() throws Exception {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        MenuItem item = toolbar.getMenu().findItem(R.id.action_pos_filter);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery("barao", false);
+        waitFor(() -> list.getCount() == 2);
+
+        for (int i = 0; i < 2; i++) assertEquals("Barão Geraldo", rowText(i, R.id.list_neighborhood));
+        int shown = 0;
+        for (Marker marker : map.getMarkers()) {
+            if (marker.isVisible()) shown++;
+        }
+        assertEquals(2, shown);
+        assertTrue(markerOf(adapter.getItem(0)).isVisible() && markerOf(adapter.getItem(1)).isVisible());
+
+        // Closing the filter shows every point and marker again.
+        item.collapseActionView();
+        waitFor(() -> list.getCount() == 10);
+        for (Marker marker : map.getMarkers()) assertTrue(marker.isVisible());
+    }
+
+    @Test
+    public void tappingRowSelectsMarkerAndTappingMarkerSelectsRow() {
+        RechargePoint point = adapter.getItem(3);
+        list.performItemClick(adapter.getView(3, null, list), 3, 3);
+        Marker marker = markerOf(point);
+        assertTrue(marker.isInfoWindowShown());
+        assertEquals(point.getLatitude(), map.getCameraPosition().target.latitude, 0);
+        assertEquals(point.getLongitude(), map.getCameraPosition().target.longitude, 0);
+
+        assertEquals(0, list.getFirstVisiblePosition());
+        map.handleMarkerClick(markerOf(adapter.getItem(8)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getFirstVisiblePosition() <= 8 && 8 <= list.getLastVisiblePosition());
+        assertTrue(list.getFirstVisiblePosition() > 0);
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for com.google.android.gms.maps.CameraUpdateFactory of Google Maps (play-services-maps),
+// which no registry serves: builds the camera updates that GoogleMap.moveCamera takes.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom);
+    }
+}
