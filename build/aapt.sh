@@ -17,6 +17,6 @@ done
 mkdir -p "$target/generated-sources/r"
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
-aapt package -f -m --auto-add-overlay -M "$target/AndroidManifest.xml" -I "$framework" \
+aapt package -f -m -0 "" --auto-add-overlay -M "$target/AndroidManifest.xml" -I "$framework" \
   "${res[@]}" "${assets[@]}" --extra-packages "$(IFS=:; echo "${packages[*]}")" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
