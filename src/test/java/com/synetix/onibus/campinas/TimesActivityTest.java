@@ -78,7 +78,7 @@ public class TimesActivityTest {
         linha = new Linha(new JSONObject("{\"id\":\"330\",\"n\":\"330 - Centro\",\"it\":["
                 + "{\"n\":\"Ida\",\"m\":\"77\",\"r\":[\"Rua A\",\"Rua B\"],\"h\":[{\"t\":\"\u00dateis\",\"h\":" + h
                 + "},{\"t\":\"S\u00e1bados\",\"h\":[\"06:00\"]},{\"t\":\"Domingos\",\"h\":[\"07:00\"]}]},"
-                + "{\"n\":\"Volta\",\"m\":\"https://mapa\",\"r\":[],\"h\":[{\"t\":\"Todos os Dias\",\"h\":[\"08:00\"]}]}]}"), -1);
+                + "{\"n\":\"Volta\",\"m\":\"78\",\"r\":[],\"h\":[{\"t\":\"Todos os Dias\",\"h\":[\"08:00\"]}]}]}"), -1);
     }
 
     private TimesActivity launch() {
@@ -207,25 +207,30 @@ public class TimesActivityTest {
 
     @Test
     @Config(shadows = PlayServicesPresent.class)
-    public void mapOpensInBrowserAndBusMapShowsWebViewOrOfflineText() {
+    public void mapOpensInBrowserOrBusMapWithWebViewOrOfflineText() {
         TimesActivity a = launch();
         shadowOf(a).clickMenuItem(R.id.action_view_map);
         String map = linha.getItinerarios().get(0).getMap();
         assertEquals(map, shadowOf(a).getNextStartedActivity().getDataString());
 
+        // No browser on the device: the map opens in BusMapActivity, in its WebView.
+        shadowOf(a.getApplication()).checkActivities(true);
+        shadowOf(a).clickMenuItem(R.id.action_view_map);
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertEquals(BusMapActivity.class.getName(), started.getComponent().getClassName());
+        shadowOf(a.getApplication()).checkActivities(false);
+        BusMapActivity m = Robolectric.buildActivity(BusMapActivity.class, started).setup().get();
+        assertEquals(View.GONE, m.findViewById(R.id.bus_map_info_frame).getVisibility());
+        assertEquals(map, shadowOf((android.webkit.WebView) m.findViewById(R.id.bus_map_webview)).getLastLoadedUrl());
+
+        shadowOf((android.net.ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         BusMapActivity.itinerary = linha.getItinerarios().get(0);
-        BusMapActivity m = Robolectric.buildActivity(BusMapActivity.class).setup().get();
+        m = Robolectric.buildActivity(BusMapActivity.class).setup().get();
         assertEquals(View.VISIBLE, m.findViewById(R.id.bus_map_info_frame).getVisibility());
         assertTrue(((TextView) m.findViewById(R.id.bus_map_info_text)).getText().toString().startsWith("Mapa indisponível!"));
         shadowOf(m).clickMenuItem(R.id.action_open_browser);
         assertEquals(map, shadowOf(m).getNextStartedActivity().getDataString());
         shadowOf(m).clickMenuItem(R.id.action_stop_list);
         assertEquals(2, ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
-
-        BusMapActivity.itinerary = linha.getItinerarios().get(1);
-        m = Robolectric.buildActivity(BusMapActivity.class).setup().get();
-        assertEquals(View.GONE, m.findViewById(R.id.bus_map_info_frame).getVisibility());
-        assertEquals(BusMapActivity.itinerary.getMap(),
-                shadowOf((android.webkit.WebView) m.findViewById(R.id.bus_map_webview)).getLastLoadedUrl());
     }
 }

@@ -482,7 +482,8 @@ public class TimesActivity extends BaseActivity implements ItinerariosPagerAdapt
                     Intent intent = customTabsIntent.intent;
                     List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 0);
                     // An empty list means no app answers the custom tab intent. Then a plain
-                    // ACTION_VIEW intent is used. If neither can be started, the tap does nothing.
+                    // ACTION_VIEW intent is used. If neither can be started, the map opens in
+                    // BusMapActivity.
                     Boolean isDefaultBrowser = list.isEmpty();
                     try {
                         if (isDefaultBrowser) {
@@ -492,6 +493,8 @@ public class TimesActivity extends BaseActivity implements ItinerariosPagerAdapt
                             customTabsIntent.launchUrl(this, Uri.parse(map));
                         }
                     } catch (ActivityNotFoundException ex) {
+                        BusMapActivity.itinerary = currentItinerario;
+                        startActivity(new Intent(this, BusMapActivity.class));
                     }
 
                 }

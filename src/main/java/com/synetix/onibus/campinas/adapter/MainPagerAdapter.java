@@ -22,9 +22,8 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        // There are only two pages, so position 2 (news) is never created and newsFragment stays
-        // null.
-        return 2;
+        // Lines, favorites and news.
+        return 3;
     }
 
     @Override

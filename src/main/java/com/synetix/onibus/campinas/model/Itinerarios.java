@@ -75,7 +75,7 @@ public class Itinerarios {
 	 * Returns a full web address with the stored code inserted, not the raw code.
 	 */
 	public String getMap() {
-		return "http://www.emdec.com.br/ABusInf/ABInfSvItiDLGoogleM.asp?CdPjOID="+map+"&TpDiaID=0";
+		return "https://www.emdec.com.br/ABusInf/ABInfSvItiDLGoogleM.asp?CdPjOID="+map+"&TpDiaID=0";
 	}
 
 	public String getName() {

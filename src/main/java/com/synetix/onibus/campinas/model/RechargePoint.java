@@ -14,7 +14,7 @@ public class RechargePoint {
 	private String n;
 	private String h;
 	
-	private Location location;
+	private transient Location location;
 
 	private String distanceString;
 	private float distance;

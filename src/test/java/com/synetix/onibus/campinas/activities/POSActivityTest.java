@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -103,12 +104,13 @@ public class POSActivityTest {
         here.setLongitude(-47.0580);
         adapter.setLocation(here);
 
+        // Below 1 km whole metres, below 10 km one decimal, then whole km; all truncated.
         List<String> distances = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
             distances.add(rowText(i, R.id.list_distance));
-            if (i > 0) assertTrue(adapter.getItem(i - 1).getDistance() <= adapter.getItem(i).getDistance());
         }
-        System.out.println(distances);
+        assertEquals(Arrays.asList("629m", "632m", "1.4km", "2.0km", "2.3km", "2.8km", "7.7km", "8.6km",
+                "9.2km", "12km"), distances);
         assertEquals("Papelaria Cambuí", rowText(0, R.id.list_name));
 
         // Losing the fix clears the labels and goes back to the order by name.

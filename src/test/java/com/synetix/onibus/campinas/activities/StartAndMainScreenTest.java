@@ -19,6 +19,8 @@ import com.google.android.material.navigation.NavigationView;
 import com.synetix.onibus.campinas.R;
 import com.synetix.onibus.campinas.util.Utils;
 
+import io.github.inflationx.calligraphy3.TypefaceUtils;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +82,9 @@ public class StartAndMainScreenTest {
 
         // The splash waits for the line data, then hands over and leaves the back stack.
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        // The activity context is wrapped for ViewPump, so text takes Calligraphy's default font.
+        TextView title = (TextView) ((ViewGroup) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertEquals(TypefaceUtils.load(splash.getAssets(), "fonts/VarelaRound-Regular.ttf"), title.getTypeface());
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
@@ -118,15 +123,15 @@ public class StartAndMainScreenTest {
         ShadowDialog.reset();
         launchMain();
         assertNull(lastDialogTitled(WELCOME));
-
-        // Runs 4 and 5: the prompt comes on the fifth; "Agora Não!" there keeps it active.
-        setRunCount(app, 3);
-        launchMain();
         assertNull(lastDialogTitled(RATE));
+
+        // The prompt comes on the fifth run; "Agora Não!" there keeps it active.
+        setRunCount(app, 4);
         MainActivity fifth = launchMain();
         AlertDialog rate = lastDialogTitled(RATE);
         assertNotNull(rate);
         rate.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(fifth.isRatePromptDismissed());
 
         // Run 10 asks again; "Avaliar" opens the store page and stops the prompt for good.
@@ -136,6 +141,7 @@ public class StartAndMainScreenTest {
         rate = lastDialogTitled(RATE);
         assertNotNull(rate);
         rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent store = shadowOf(tenth).getNextStartedActivity();
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
         assertTrue(tenth.isRatePromptDismissed());
