@@ -7,29 +7,36 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.synetix.onibus.campinas.R;
+import com.synetix.onibus.campinas.activities.MainActivity;
 import com.synetix.onibus.campinas.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsFragmentTest {
 
     @Test
     public void showsStoredNewsExpandsAndShares() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         // Stored a minute ago: shown at once, and no download is started.
-        Utils.getInstance().saveNews(activity, "{\"timeStamp\":" + (System.currentTimeMillis() - 60000)
+        Utils.getInstance().saveNews(RuntimeEnvironment.getApplication(), "{\"timeStamp\":" + (System.currentTimeMillis() - 60000)
                 + ",\"items\":[{\"t\":\"Novo horario\",\"s\":\"EMDEC\",\"ts\":1000,\"l\":\"https://example.org/a\"},"
                 + "{\"t\":\"Obras\",\"s\":\"Outra\",\"ts\":2000,\"l\":\"https://example.org/b\"}]}");
-        NewsFragment fragment = new NewsFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        NewsFragment fragment = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof NewsFragment) fragment = (NewsFragment) f;
+        }
         View root = fragment.getView();
         RecyclerView list = root.findViewById(R.id.news_fragment);
         for (int i = 0; i < 200 && list.getAdapter().getItemCount() == 0; i++) {
