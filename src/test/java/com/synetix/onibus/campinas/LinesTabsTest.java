@@ -1,6 +1,7 @@
 package com.synetix.onibus.campinas;
 
 import static org.junit.Assert.*;
+import static com.synetix.onibus.campinas.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -23,13 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,18 +40,7 @@ public class LinesTabsTest {
 
     @Before
     public void resetUtils() throws Exception {
-        Field f = Utils.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) return;
-            Thread.sleep(25);
-        }
-        fail("timed out");
+        TestSupport.resetUtils();
     }
 
     /** Lays the list out tall enough for every row and returns the rows. */

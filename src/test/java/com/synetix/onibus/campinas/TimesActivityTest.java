@@ -43,7 +43,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
@@ -69,9 +68,7 @@ public class TimesActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Field f = Utils.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        TestSupport.resetUtils();
         soon = at(10);
         next = at(120);
         String h = "[\"" + at(-60) + "\",\"" + soon + "\",\"" + next + "\"]";

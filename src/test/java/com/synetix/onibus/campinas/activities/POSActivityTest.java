@@ -3,6 +3,7 @@ package com.synetix.onibus.campinas.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.synetix.onibus.campinas.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Location;
@@ -30,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The recharge points screen: the list read from raw "postos", its markers, the text filter, the
@@ -43,14 +43,6 @@ public class POSActivityTest {
     private ListView list;
     private POSAdapter adapter;
     private GoogleMap map;
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     @Before
     public void setUp() throws Exception {

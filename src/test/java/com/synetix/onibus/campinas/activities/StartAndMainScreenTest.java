@@ -1,6 +1,7 @@
 package com.synetix.onibus.campinas.activities;
 
 import static org.junit.Assert.*;
+import static com.synetix.onibus.campinas.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -17,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.synetix.onibus.campinas.R;
+import com.synetix.onibus.campinas.TestSupport;
 import com.synetix.onibus.campinas.util.Utils;
 
 import io.github.inflationx.calligraphy3.TypefaceUtils;
@@ -29,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 /** The start (launcher, splash, main screen), the startup dialogs and the drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,18 +41,7 @@ public class StartAndMainScreenTest {
 
     @Before
     public void resetUtils() throws Exception {
-        Field f = Utils.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) return;
-            Thread.sleep(25);
-        }
-        fail("timed out");
+        TestSupport.resetUtils();
     }
 
     private static MainActivity launchMain() {
