@@ -68,7 +68,7 @@ public class FavoritesFragment extends BaseFragment implements Utils.LoadListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View result = inflater.inflate(R.layout.favorites_main, container, false);
-        // Registered on every view creation and removed in B0; keep the two paired.
+        // Registered on every view creation and removed in onDestroyView; keep the two paired.
         Utils.getInstance().addListener(this);
 
         this.emptyView = result.findViewById(R.id.empty_list_view);
