@@ -408,6 +408,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     }
                 } catch (ActivityNotFoundException e) {
+                    // No app opens the site: the balance screen loads it in its own WebView.
+                    startActivity(new Intent(this, SaldoActivity.class));
                 }
                 return true;
 

@@ -122,6 +122,9 @@ public class POSActivity extends BaseActivity implements
                 mLastLocationTask.addOnCompleteListener(this, new OnCompleteListener<Location>() {
                     @Override
                     public void onComplete(Task<Location> task) {
+                        if (null == map) {
+                            return; // onMapReady asks for the location again
+                        }
                         if (task.isSuccessful()) {
                             Location location = task.getResult();
                             if (null != location) {

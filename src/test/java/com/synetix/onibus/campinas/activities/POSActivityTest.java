@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static com.synetix.onibus.campinas.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -15,9 +18,14 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.android.material.navigation.NavigationView;
 import com.synetix.onibus.campinas.R;
 import com.synetix.onibus.campinas.adapter.POSAdapter;
 import com.synetix.onibus.campinas.model.RechargePoint;
@@ -27,7 +35,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,6 +69,20 @@ public class POSActivityTest {
                 .getMapAsync(googleMap -> ready[0] = googleMap);
         waitFor(() -> ready[0] != null);
         map = ready[0];
+    }
+
+    /** The device: its fused location client answers the last location at once. */
+    @Implements(LocationServices.class)
+    public static class ShadowDeviceLocation {
+        static Location last;
+
+        @Implementation
+        protected static FusedLocationProviderClient getFusedLocationProviderClient(Activity activity) {
+            return (FusedLocationProviderClient) Proxy.newProxyInstance(FusedLocationProviderClient.class.getClassLoader(),
+                    new Class<?>[]{FusedLocationProviderClient.class},
+                    (proxy, method, args) -> method.getReturnType() == Task.class
+                            ? Tasks.forResult(method.getName().equals("getLastLocation") ? last : null) : null);
+        }
     }
 
     private String rowText(int position, int viewId) {
@@ -147,5 +174,31 @@ public class POSActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(list.getFirstVisiblePosition() <= 8 && 8 <= list.getLastVisiblePosition());
         assertTrue(list.getFirstVisiblePosition() > 0);
+    }
+
+    @Test
+    @Config(shadows = ShadowDeviceLocation.class)
+    public void deviceLocationAnsweringBeforeTheMapMovesCameraThereOnceReady() throws Exception {
+        ShadowDeviceLocation.last = new Location("fused");
+        ShadowDeviceLocation.last.setLatitude(-22.9000);
+        ShadowDeviceLocation.last.setLongitude(-47.0580);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_pos, 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+
+        activity = Robolectric.buildActivity(POSActivity.class, intent).setup().get();
+        list = activity.findViewById(R.id.listView);
+        adapter = (POSAdapter) list.getAdapter();
+        waitFor(() -> adapter.getCount() > 0 && rowText(0, R.id.list_distance).length() > 0);
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map))
+                .getMapAsync(googleMap -> map = googleMap);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-22.9000, map.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(-47.0580, map.getCameraPosition().target.longitude, 1e-9);
+        assertTrue(map.isMyLocationEnabled());
+        assertEquals("629m", rowText(0, R.id.list_distance));
+        assertEquals("Papelaria Cambuí", rowText(0, R.id.list_name));
+        assertEquals("12km", rowText(9, R.id.list_distance));
     }
 }

@@ -166,4 +166,12 @@ public class StartAndMainScreenTest {
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals("https://www.transurc.com.br/servicos/saldo/", site.getDataString());
     }
+
+    @Test
+    public void withNoBrowserCardBalanceItemOpensTheBalanceScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        MainActivity main = launchMain();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.cartaobuzios, 0);
+        assertEquals(SaldoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
 }
