@@ -60,7 +60,12 @@ public class POSActivityTest {
     @Before
     public void setUp() throws Exception {
         // No location permission is granted: the screen asks for it and goes on without a fix.
-        activity = Robolectric.buildActivity(POSActivity.class).setup().get();
+        open(null);
+    }
+
+    /** Opens the screen with the given intent and waits for its points and its map. */
+    private void open(Intent intent) throws Exception {
+        activity = Robolectric.buildActivity(POSActivity.class, intent).setup().get();
         list = activity.findViewById(R.id.listView);
         adapter = (POSAdapter) list.getAdapter();
         waitFor(() -> adapter.getCount() > 0);
@@ -185,15 +190,7 @@ public class POSActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_pos, 0);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-
-        activity = Robolectric.buildActivity(POSActivity.class, intent).setup().get();
-        list = activity.findViewById(R.id.listView);
-        adapter = (POSAdapter) list.getAdapter();
-        waitFor(() -> adapter.getCount() > 0 && rowText(0, R.id.list_distance).length() > 0);
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map))
-                .getMapAsync(googleMap -> map = googleMap);
-        shadowOf(Looper.getMainLooper()).idle();
+        open(shadowOf(main).getNextStartedActivity());
         assertEquals(-22.9000, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(-47.0580, map.getCameraPosition().target.longitude, 1e-9);
         assertTrue(map.isMyLocationEnabled());
