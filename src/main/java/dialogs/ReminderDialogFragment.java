@@ -31,14 +31,17 @@ public class ReminderDialogFragment extends AppCompatDialogFragment {
     private ReminderListener reminderListener;
 
     /**
-     * These fields are set only here and are not put into the fragment arguments.
+     * The times go into the fragment arguments, so a recreated dialog still has them. The listeners
+     * are set only here, and a recreated dialog has none.
      */
     public static ReminderDialogFragment newInstance(Calendar scheduledTime, String departureTime,
                                                      DialogInterface.OnDismissListener listener,
                                                      ReminderListener reminderListener) {
         ReminderDialogFragment dialog = new ReminderDialogFragment();
-        dialog.scheduledTime = scheduledTime;
-        dialog.departureTime = departureTime;
+        Bundle args = new Bundle();
+        args.putSerializable("scheduledTime", scheduledTime);
+        args.putString("departureTime", departureTime);
+        dialog.setArguments(args);
         dialog.setDismissListener(listener);
         dialog.reminderListener = reminderListener;
         return dialog;
@@ -55,11 +58,13 @@ public class ReminderDialogFragment extends AppCompatDialogFragment {
         long notificationInterval = minutes * 60 * 1000;
         boolean scheduled = NotificationHelper.getInstance().scheduleNotification(
                 getContext(), linha.getName(), content, scheduledTime, notificationInterval);
-        if (scheduled && reminderListener != null) {
+        if (scheduled) {
             Utils.getInstance().logItemEvent(getContext(), "time_notification_scheduled");
             // The listener receives the moment the reminder fires: the departure time minus the
             // lead interval.
-            reminderListener.onReminderScheduled(scheduledTime.getTimeInMillis()-notificationInterval);
+            if (reminderListener != null) {
+                reminderListener.onReminderScheduled(scheduledTime.getTimeInMillis()-notificationInterval);
+            }
         } else {
             Utils.getInstance().logItemEvent(getContext(), "time_notification_scheduled_failed");
         }
@@ -112,6 +117,13 @@ public class ReminderDialogFragment extends AppCompatDialogFragment {
             });
         } catch (Exception e) {
         }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        scheduledTime = (Calendar) getArguments().getSerializable("scheduledTime");
+        departureTime = getArguments().getString("departureTime");
     }
 
     /**

@@ -32,9 +32,31 @@ public class ReportDialogFragment extends AppCompatDialogFragment {
                                                    ReportListener reportListener) {
         ReportDialogFragment dialog = new ReportDialogFragment();
         dialog.setDismissListener(listener);
-        dialog.line = line;
+        // The line goes into the fragment arguments, so a recreated dialog still has it. The
+        // listeners are set only here, and a recreated dialog has none.
+        Bundle args = new Bundle();
+        args.putSerializable("line", line);
+        dialog.setArguments(args);
         dialog.reportListener = reportListener;
         return dialog;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        line = (Linha) getArguments().getSerializable("line");
+    }
+
+    /**
+     * The fragment's own handling runs first, so a dialog closed by back or an outside tap is
+     * removed and does not come back when the screen is recreated.
+     */
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (dismissListener != null) {
+            dismissListener.onDismiss(dialog);
+        }
     }
 
     /**
@@ -85,14 +107,15 @@ public class ReportDialogFragment extends AppCompatDialogFragment {
         try {
             // Back presses and outside taps still dismiss this dialog.
             d.setCancelable(true);
-            d.setOnDismissListener(dismissListener);
 
             Button mBtnAccept = d.getButton(AlertDialog.BUTTON_POSITIVE);
             mBtnAccept.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (submitReport()) {
-                        reportListener.onReportSubmitted();
+                        if (reportListener != null) {
+                            reportListener.onReportSubmitted();
+                        }
                         dismiss();
                     }
                 }
@@ -133,7 +156,9 @@ public class ReportDialogFragment extends AppCompatDialogFragment {
                         .setPositiveButton("Enviar", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 if (submitReport()) {
-                                    reportListener.onReportSubmitted();
+                                    if (reportListener != null) {
+                                        reportListener.onReportSubmitted();
+                                    }
                                     dismiss();
                                 }
                             }

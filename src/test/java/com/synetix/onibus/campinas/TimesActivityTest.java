@@ -10,7 +10,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -61,6 +64,7 @@ public class TimesActivityTest {
 
     private Linha linha;
     private String soon, next;
+    private ActivityController<TimesActivity> controller;
 
     private static String at(int minutes) {
         return new SimpleDateFormat("HH:mm", Locale.US).format(System.currentTimeMillis() + minutes * 60000L);
@@ -80,9 +84,21 @@ public class TimesActivityTest {
 
     private TimesActivity launch() {
         Utils.getInstance().setCurrentLine(linha);
-        TimesActivity a = Robolectric.buildActivity(TimesActivity.class).setup().get();
+        controller = Robolectric.buildActivity(TimesActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        return a;
+        return controller.get();
+    }
+
+    // Destroys the screen and opens it again from its saved state, passed through a Parcel as Android does.
+    private TimesActivity reopen() {
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        controller = Robolectric.buildActivity(TimesActivity.class).setup(parcel.readBundle(TimesActivity.class.getClassLoader()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        return controller.get();
     }
 
     private static GridView grid(TimesActivity a, int page) {
@@ -161,8 +177,32 @@ public class TimesActivityTest {
     }
 
     @Test
+    public void openDialogsStillWorkWhenTheScreenIsRecreated() {
+        TimesActivity a = launch();
+        grid(a, 0).performItemClick(null, 2, 2);
+        a = reopen();
+        assertFalse(a.isFinishing());
+        ((AlertDialog) shownDialog(a, "notification")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(1, shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+
+        shadowOf(a).clickMenuItem(R.id.action_report_error);
+        a = reopen();
+        AlertDialog d = (AlertDialog) shownDialog(a, "report");
+        d.findViewById(R.id.problema_linha).performClick();
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(d.isShowing());
+    }
+
+    @Test
     public void reportStaysOpenUntilValid() {
         TimesActivity a = launch();
+        // back or a tap outside closes it for good
+        shadowOf(a).clickMenuItem(R.id.action_report_error);
+        shownDialog(a, "report").cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("report"));
+
         shadowOf(a).clickMenuItem(R.id.action_report_error);
         AlertDialog d = (AlertDialog) shownDialog(a, "report");
         Button send = d.getButton(AlertDialog.BUTTON_POSITIVE);
@@ -229,5 +269,16 @@ public class TimesActivityTest {
         assertEquals(map, shadowOf(m).getNextStartedActivity().getDataString());
         shadowOf(m).clickMenuItem(R.id.action_stop_list);
         assertEquals(2, ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
+    }
+
+    @Test
+    public void mapScreenKeepsItsItineraryWhenRecreatedUntilItCloses() {
+        BusMapActivity.itinerary = linha.getItinerarios().get(0);
+        ActivityController<BusMapActivity> c = Robolectric.buildActivity(BusMapActivity.class).setup();
+        c.recreate();
+        assertFalse(c.get().isFinishing());
+        c.get().finish();
+        c.pause().stop().destroy();
+        assertNull(BusMapActivity.itinerary);
     }
 }

@@ -28,7 +28,8 @@ public class BusMapActivity extends BaseActivity {
 
     /**
      * Handed over through this static field rather than the Intent, so it must be set before
-     * starting. onCreate finishes when it is null, and onDestroy clears it.
+     * starting. onCreate finishes when it is null, and onDestroy clears it once the screen
+     * finishes, so a recreated screen still has it.
      */
     public static Itinerarios itinerary;
 
@@ -92,7 +93,9 @@ public class BusMapActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        itinerary = null;
+        if (isFinishing()) {
+            itinerary = null;
+        }
         super.onDestroy();
     }
 

@@ -23,6 +23,7 @@ import com.synetix.onibus.campinas.util.Utils;
 public class SaldoActivity extends BaseActivity {
 
     private boolean pageLoaded = false;
+    private WebViewClient pageClient;
 
 
     /**
@@ -86,13 +87,22 @@ public class SaldoActivity extends BaseActivity {
                 return;
             }
 
-            // Replaces the client set in loadBalancePage. When the next page finishes loading,
-            // pageLoaded is set and submitForm runs again with the current field values.
+            // Stands in for the client set in loadBalancePage until that client marks the balance
+            // page ready. Then it is put back and submitForm runs again with the current field
+            // values.
             myWebView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
-                    SaldoActivity.this.pageLoaded = true;
-                    SaldoActivity.this.submitForm();
+                    pageClient.onPageFinished(view, url);
+                    if (SaldoActivity.this.pageLoaded) {
+                        view.setWebViewClient(pageClient);
+                        SaldoActivity.this.submitForm();
+                    }
+                }
+
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                    return pageClient.shouldOverrideUrlLoading(view, request);
                 }
             });
         }
@@ -153,7 +163,7 @@ public class SaldoActivity extends BaseActivity {
             WebView myWebView = (WebView) findViewById(R.id.webview);
             myWebView.getSettings().setDomStorageEnabled(true);
             myWebView.loadUrl("https://www.transurc.com.br/siteapp2018/default/saldo");
-            myWebView.setWebViewClient(new WebViewClient() {
+            pageClient = new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     // The page is marked ready for filling only when the finished URL contains
@@ -174,7 +184,8 @@ public class SaldoActivity extends BaseActivity {
                     // The default return lets the WebView load the URL itself.
                     return super.shouldOverrideUrlLoading(view, request);
                 }
-            });
+            };
+            myWebView.setWebViewClient(pageClient);
         } else {
             findViewById(R.id.webviewFrame).setVisibility(View.GONE);
             findViewById(R.id.errorNetworkFrame).setVisibility(View.VISIBLE);

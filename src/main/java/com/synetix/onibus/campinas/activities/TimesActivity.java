@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -255,7 +256,7 @@ public class TimesActivity extends BaseActivity implements ItinerariosPagerAdapt
             dialog.show(getSupportFragmentManager(), "report");
 
         } catch (Exception ex) {
-
+            Log.e("HoraDoOnibus", "Report dialog failed", ex);
         }
     }
 
@@ -362,7 +363,7 @@ public class TimesActivity extends BaseActivity implements ItinerariosPagerAdapt
             dialog.show(getSupportFragmentManager(), "notification");
 
         } catch (Exception ex) {
-
+            Log.e("HoraDoOnibus", "Reminder dialog failed", ex);
         }
 
     }
@@ -372,13 +373,14 @@ public class TimesActivity extends BaseActivity implements ItinerariosPagerAdapt
 
         super.onCreate(savedInstanceState);
 
-        currentLinha = Utils.getInstance().getCurrentLine();
+        // A recreated screen takes back its line, which Utils keeps as the last selected one.
+        currentLinha = savedInstanceState == null ? Utils.getInstance().getCurrentLine() : Utils.getInstance().getLastSelectedLine();
         if (currentLinha == null) {
             finish();
             return;
         }
 
-        // Cleared right after reading, so the line is handed to this screen only once.
+        // Cleared right after reading, so the line is handed to a new screen only once.
         Utils.getInstance().setCurrentLine(null);
 
         setContentView(R.layout.activity_times);

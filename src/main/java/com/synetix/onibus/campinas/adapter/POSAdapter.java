@@ -186,11 +186,14 @@ public class POSAdapter extends BaseAdapter implements Filterable{
     /**
      * Both lists share the same point objects, so the first call already updates every distance.
      * The second call is still needed to re-sort shownPoints. Passing null clears the labels and
-     * orders by name.
+     * orders by name. allPoints is sorted as a new list, since a filter may be copying the old one
+     * on its worker thread.
      */
     public void setLocation(Location location) {
         this.location = location;
-        updateDistances(allPoints);
+        List<RechargePoint> sortedPoints = new ArrayList<>(allPoints);
+        updateDistances(sortedPoints);
+        allPoints = sortedPoints;
         updateDistances(shownPoints);
         notifyDataSetChanged();
     }
@@ -236,7 +239,7 @@ public class POSAdapter extends BaseAdapter implements Filterable{
             // A query shorter than two characters shows every point.
             if(target != null && target.length() >= 2) {
                 // Takes a snapshot of allPoints to iterate on the worker thread while applyPoints
-                // may replace the field.
+                // or setLocation may replace the field.
                 List<RechargePoint> allPoints = new ArrayList<>(POSAdapter.this.allPoints);
                 List<RechargePoint> results = new ArrayList<>();
 

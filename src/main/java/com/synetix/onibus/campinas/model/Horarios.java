@@ -1,5 +1,6 @@
 package com.synetix.onibus.campinas.model;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Departure times of one kind ("tipo"), read from JSON keys "t" and "h".
  */
-public class Horarios {
+public class Horarios implements Serializable {
 
 	private String tipo;
 	private List<String> hora;

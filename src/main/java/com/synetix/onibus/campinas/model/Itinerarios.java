@@ -1,5 +1,6 @@
 package com.synetix.onibus.campinas.model;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,7 +11,7 @@ import org.json.JSONObject;
 /**
  * One route variant: name, street list, timetables and a map code.
  */
-public class Itinerarios {
+public class Itinerarios implements Serializable {
 
 	private String name;
 	private List<String> ruas;

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -75,6 +76,19 @@ public class SaldoActivityTest {
         assertEquals("01/02/1990", text(second, R.id.birthdayEditText));
         assertEquals(View.VISIBLE, second.findViewById(R.id.webviewFrame).getVisibility());
         assertEquals(View.GONE, second.findViewById(R.id.errorNetworkFrame).getVisibility());
+    }
+
+    @Test
+    public void formSubmittedEarlyIsFilledOnceWhenTheBalancePageLoads() {
+        SaldoActivity activity = open();
+        WebView web = activity.findViewById(R.id.webview);
+        assertNull(submit(activity, 0, "12345678", "9", "01/02/1990"));
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://www.transurc.com.br/");
+        assertEquals(0, ShadowToast.shownToastCount());
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://www.transurc.com.br/SaldoCartao");
+        assertEquals("Campos preenchidos com sucesso!", ShadowToast.getTextOfLatestToast());
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://www.transurc.com.br/SaldoCartao/Resultado");
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
