@@ -373,10 +373,11 @@ public class POSAdapter extends BaseAdapter implements Filterable{
         /**
          * Runs on the UI thread via onPostExecute. shownPoints gets its own copy, so filtering
          * replaces it without touching allPoints. Any filter result published before loading
-         * finished is discarded.
+         * finished is discarded. A location set while loading is applied here.
          */
         protected void applyPoints(List<RechargePoint> result) {
             allPoints = result;
+            updateDistances(allPoints);
             shownPoints = new ArrayList<>(allPoints);
 
             notifyDataSetChanged();
