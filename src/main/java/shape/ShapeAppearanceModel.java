@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 
-import material.ShapeStyleable;
+import com.google.android.material.R;
 
 /** Represents the corner radii and edges of a Material Shape. */
 public class ShapeAppearanceModel {
@@ -97,22 +97,22 @@ public class ShapeAppearanceModel {
       contextThemeWrapper = new ContextThemeWrapper(contextThemeWrapper, shapeAppearanceOverlayResId);
     }
 
-    TypedArray a = contextThemeWrapper.obtainStyledAttributes(ShapeStyleable.ShapeAppearance);
+    TypedArray a = contextThemeWrapper.obtainStyledAttributes(R.styleable.ShapeAppearance);
     try {
       // The general family is read first because it is the fallback for each per-corner family.
       // The default family when nothing is set is 0.
-      int cornerFamily = a.getInt(ShapeStyleable.ShapeAppearance_cornerFamily, 0);
-      int cornerFamilyTopLeft = a.getInt(ShapeStyleable.ShapeAppearance_cornerFamilyTopLeft, cornerFamily);
-      int cornerFamilyTopRight = a.getInt(ShapeStyleable.ShapeAppearance_cornerFamilyTopRight, cornerFamily);
-      int cornerFamilyBottomRight = a.getInt(ShapeStyleable.ShapeAppearance_cornerFamilyBottomRight, cornerFamily);
-      int cornerFamilyBottomLeft = a.getInt(ShapeStyleable.ShapeAppearance_cornerFamilyBottomLeft, cornerFamily);
+      int cornerFamily = a.getInt(R.styleable.ShapeAppearance_cornerFamily, 0);
+      int cornerFamilyTopLeft = a.getInt(R.styleable.ShapeAppearance_cornerFamilyTopLeft, cornerFamily);
+      int cornerFamilyTopRight = a.getInt(R.styleable.ShapeAppearance_cornerFamilyTopRight, cornerFamily);
+      int cornerFamilyBottomRight = a.getInt(R.styleable.ShapeAppearance_cornerFamilyBottomRight, cornerFamily);
+      int cornerFamilyBottomLeft = a.getInt(R.styleable.ShapeAppearance_cornerFamilyBottomLeft, cornerFamily);
       // The general size works the same way: it falls back to defaultCornerSize and becomes the
       // fallback for each corner that sets no size of its own.
-      CornerSize cornerSize = getCornerSize(a, ShapeStyleable.ShapeAppearance_cornerSize, defaultCornerSize);
-      CornerSize cornerSizeTopLeft = getCornerSize(a, ShapeStyleable.ShapeAppearance_cornerSizeTopLeft, cornerSize);
-      CornerSize cornerSizeTopRight = getCornerSize(a, ShapeStyleable.ShapeAppearance_cornerSizeTopRight, cornerSize);
-      CornerSize cornerSizeBottomRight = getCornerSize(a, ShapeStyleable.ShapeAppearance_cornerSizeBottomRight, cornerSize);
-      CornerSize cornerSizeBottomLeft = getCornerSize(a, ShapeStyleable.ShapeAppearance_cornerSizeBottomLeft, cornerSize);
+      CornerSize cornerSize = getCornerSize(a, R.styleable.ShapeAppearance_cornerSize, defaultCornerSize);
+      CornerSize cornerSizeTopLeft = getCornerSize(a, R.styleable.ShapeAppearance_cornerSizeTopLeft, cornerSize);
+      CornerSize cornerSizeTopRight = getCornerSize(a, R.styleable.ShapeAppearance_cornerSizeTopRight, cornerSize);
+      CornerSize cornerSizeBottomRight = getCornerSize(a, R.styleable.ShapeAppearance_cornerSizeBottomRight, cornerSize);
+      CornerSize cornerSizeBottomLeft = getCornerSize(a, R.styleable.ShapeAppearance_cornerSizeBottomLeft, cornerSize);
 
       // Each two-argument setter applies the treatment before the size, so the size read from the
       // style overrides any size the created treatment reports.
@@ -139,9 +139,9 @@ public class ShapeAppearanceModel {
    * building. Either id is 0 when absent.
    */
   public static ShapeAppearanceModel.Builder createFromAttributesAndTheme(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes, CornerSize defaultCornerSize) {
-    TypedArray a = context.obtainStyledAttributes(attrs, ShapeStyleable.MaterialShape, defStyleAttr, defStyleRes);
-    int shapeAppearanceResId = a.getResourceId(ShapeStyleable.MaterialShape_shapeAppearance, 0);
-    int shapeAppearanceOverlayResId = a.getResourceId(ShapeStyleable.MaterialShape_shapeAppearanceOverlay, 0);
+    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaterialShape, defStyleAttr, defStyleRes);
+    int shapeAppearanceResId = a.getResourceId(R.styleable.MaterialShape_shapeAppearance, 0);
+    int shapeAppearanceOverlayResId = a.getResourceId(R.styleable.MaterialShape_shapeAppearanceOverlay, 0);
     a.recycle();
     return createFromStyleAndTheme(context, shapeAppearanceResId, shapeAppearanceOverlayResId, defaultCornerSize);
   }
