@@ -89,7 +89,7 @@ public class NewsFragment extends BaseFragment implements NewsDownloader.NewsDow
         View rootView = inflater.inflate(R.layout.news_main, container, false);
         this.recyclerView = rootView.findViewById(R.id.news_fragment);
         this.refreshLayout = rootView.findViewById(R.id.newsRefreshLayout);
-        this.refreshLayout.setColorSchemeResources(2131100417, 2131100418);
+        this.refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorAccent);
         this.emptyView = rootView.findViewById(R.id.loading_layout);
         // Stays visible until showNews finds at least one item in the adapter.
         this.emptyView.setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ public class MainApplication extends Application {
                         .addInterceptor(new CalligraphyInterceptor(
                                 new CalligraphyConfig.Builder()
                                         .setDefaultFontPath("fonts/VarelaRound-Regular.ttf")
-                                        .setFontAttrId(2130969073)
+                                        .setFontAttrId(R.attr.fontPath)
                                         .build()))
                         .build());
 

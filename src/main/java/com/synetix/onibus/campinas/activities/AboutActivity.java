@@ -8,6 +8,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.synetix.onibus.campinas.R;
 import com.synetix.onibus.campinas.adapter.ExpandableTextAdapter;
 
 import java.text.SimpleDateFormat;
@@ -29,11 +30,11 @@ public class AboutActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2131492892);
+        this.setContentView(R.layout.activity_about);
 
-        this.coordinatorLayout = findViewById(2131296270);
+        this.coordinatorLayout = findViewById(R.id.about_coordinator);
 
-        toolbar = findViewById(2131296272);
+        toolbar = findViewById(R.id.about_toolbar);
         this.setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         // Guarded in case no support action bar is attached.
@@ -42,7 +43,7 @@ public class AboutActivity extends BaseActivity {
             actionBar.setDisplayShowHomeEnabled(true);
         }
 
-        expandableList = findViewById(2131296271);
+        expandableList = findViewById(R.id.about_list);
         // The adapter pairs the two lists by position. getQuestions and getAnswers must keep the
         // same length and order, so a new question needs its answer at the same index.
         ExpandableTextAdapter adapter = new ExpandableTextAdapter(this, getQuestions(), getAnswers());
@@ -102,8 +103,8 @@ public class AboutActivity extends BaseActivity {
 
         // Entity names come from string resources, so this disclaimer changes with those resources
         // rather than in code.
-        answers.add("Este aplicativo não possui nenhuma filiação nem relação com a " + getString(2131886122) + " ou qualquer outra entidade governamental. Somos uma plataforma independente que visa oferecer informações e serviços aos nossos usuários de forma autônoma.\n\n" +
-                "A fonte dos dados aqui disponibilizados é " + getString(2131886121) + " " + getString(2131886122) + ".\n\n" +
+        answers.add("Este aplicativo não possui nenhuma filiação nem relação com a " + getString(R.string.company_name) + " ou qualquer outra entidade governamental. Somos uma plataforma independente que visa oferecer informações e serviços aos nossos usuários de forma autônoma.\n\n" +
+                "A fonte dos dados aqui disponibilizados é " + getString(R.string.gtfs_consortium) + " " + getString(R.string.company_name) + ".\n\n" +
                 "Toda a informação disponível no aplicativo é fornecida com o intuito de facilitar o acesso a dados relevantes para os usuários, mas não é garantido que estejam sempre atualizados ou precisos. Recomendamos que para informações oficiais e atualizadas sobre transporte público, nossos usuários consultem diretamente os canais oficiais das entidades governamentais pertinentes.\n\n" +
                 "Ressaltamos que o uso deste aplicativo é de responsabilidade exclusiva do usuário, e não nos responsabilizamos por quaisquer danos ou prejuízos decorrentes do uso das informações ou serviços fornecidos por meio desta plataforma.");
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
+import com.synetix.onibus.campinas.R;
 import com.synetix.onibus.campinas.model.Itinerarios;
 
 /**
@@ -70,7 +71,7 @@ public class BusMapActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2131492902);
+        this.setContentView(R.layout.activity_bus_map);
 
         if (itinerary == null) {
             this.finish();
@@ -82,12 +83,12 @@ public class BusMapActivity extends BaseActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
 
-        setupBanner(2131296339);
+        setupBanner(R.id.bus_map_banner);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        this.getMenuInflater().inflate(2131623938, menu);
+        this.getMenuInflater().inflate(R.menu.menu_bus_map, menu);
         return true;
     }
 
@@ -102,7 +103,7 @@ public class BusMapActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
-            case 2131296316:
+            case R.id.action_open_browser:
                 // An empty map URL is skipped, so no view intent is fired with an empty Uri.
                 if (itinerary != null && itinerary.getMap().length() > 0) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -110,7 +111,7 @@ public class BusMapActivity extends BaseActivity {
                     startActivity(intent);
                 }
                 return true;
-            case 2131296317:
+            case R.id.action_stop_list:
                 // With no streets, the menu item silently does nothing.
                 if (itinerary != null && !itinerary.getRuas().isEmpty())
                     showStopList();
@@ -128,13 +129,13 @@ public class BusMapActivity extends BaseActivity {
         super.onResume();
 
         if (!isNetworkAvailable() || !itinerary.getMap().contains("https://")) {
-            this.findViewById(2131296449).setVisibility(View.VISIBLE);
-            TextView informationText = this.findViewById(2131296448);
-            this.findViewById(2131296841).setVisibility(View.INVISIBLE);
+            this.findViewById(R.id.bus_map_info_frame).setVisibility(View.VISIBLE);
+            TextView informationText = this.findViewById(R.id.bus_map_info_text);
+            this.findViewById(R.id.bus_map_webview).setVisibility(View.INVISIBLE);
             informationText.setText("Mapa indisponível!\nSem conexão com a internet!\nMas você pode consultar o itinerário offline no ícone acima!");
         } else {
-            this.findViewById(2131296449).setVisibility(View.GONE);
-            WebView webView = this.findViewById(2131296841);
+            this.findViewById(R.id.bus_map_info_frame).setVisibility(View.GONE);
+            WebView webView = this.findViewById(R.id.bus_map_webview);
             webView.setVisibility(View.VISIBLE);
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);

@@ -10,6 +10,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.synetix.onibus.campinas.R;
 import com.synetix.onibus.campinas.adapter.StringListAdapter;
 
 import java.util.List;
@@ -44,11 +45,11 @@ public class BusRouteActivity extends BaseActivity {
                 return;
             }
 
-            this.setContentView(2131492903);
+            this.setContentView(R.layout.activity_bus_route);
 
-            this.coordinatorLayout = findViewById(2131296700);
+            this.coordinatorLayout = findViewById(R.id.bus_route_coordinator);
 
-            this.toolbar = findViewById(2131296702);
+            this.toolbar = findViewById(R.id.bus_route_toolbar);
             this.setSupportActionBar(toolbar);
             ActionBar actionBar = getSupportActionBar();
             if (null != actionBar) {
@@ -56,13 +57,13 @@ public class BusRouteActivity extends BaseActivity {
                 actionBar.setDisplayShowHomeEnabled(true);
             }
 
-            this.stopList = findViewById(2131296373);
-            stopList.setAdapter((stopAdapter = new StringListAdapter(this, 2131492904, stops)));
+            this.stopList = findViewById(R.id.bus_route_list);
+            stopList.setAdapter((stopAdapter = new StringListAdapter(this, R.layout.list_item_bus_route, stops)));
             // This view shows instead of the list when the stop list is empty.
-            stopList.setEmptyView(findViewById(2131296624));
+            stopList.setEmptyView(findViewById(R.id.bus_route_empty));
 
             String title = this.getIntent().getExtras().getString(TITLE_KEY, null);
-            TextView titleText = findViewById(2131296372);
+            TextView titleText = findViewById(R.id.bus_route_title);
             // A missing title hides the view rather than leaving a blank line; the subtitle below
             // follows the same rule.
             if (title != null) {
@@ -72,7 +73,7 @@ public class BusRouteActivity extends BaseActivity {
             }
 
             String subtitle = this.getIntent().getExtras().getString(SUBTITLE_KEY, null);
-            TextView subtitleText = findViewById(2131296371);
+            TextView subtitleText = findViewById(R.id.bus_route_subtitle);
             if (subtitle != null) {
                 subtitleText.setText(subtitle);
             } else {

@@ -287,7 +287,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
             com.bumptech.glide.Glide
                     .with( viewHolder.imageView )
                     .load( item.getImageUrl() )
-                    .apply( com.bumptech.glide.request.RequestOptions.placeholderOf( 2131230903 ) )
+                    .apply( com.bumptech.glide.request.RequestOptions.placeholderOf( R.drawable.news_placeholder ) )
                     .apply( com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf( DiskCacheStrategy.RESOURCE ) )
                     .apply( com.bumptech.glide.request.RequestOptions.overrideOf( viewHolder.getScreenWidthPx(), viewHolder.dpToPx( 180 ) ) )
                     .apply( com.bumptech.glide.request.RequestOptions.centerCropTransform() )
