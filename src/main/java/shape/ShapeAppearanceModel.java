@@ -100,8 +100,8 @@ public class ShapeAppearanceModel {
     TypedArray a = contextThemeWrapper.obtainStyledAttributes(R.styleable.ShapeAppearance);
     try {
       // The general family is read first because it is the fallback for each per-corner family.
-      // The default family when nothing is set is 0.
-      int cornerFamily = a.getInt(R.styleable.ShapeAppearance_cornerFamily, 0);
+      // The default family when nothing is set is rounded.
+      int cornerFamily = a.getInt(R.styleable.ShapeAppearance_cornerFamily, ShapeTreatments.CORNER_FAMILY_ROUNDED);
       int cornerFamilyTopLeft = a.getInt(R.styleable.ShapeAppearance_cornerFamilyTopLeft, cornerFamily);
       int cornerFamilyTopRight = a.getInt(R.styleable.ShapeAppearance_cornerFamilyTopRight, cornerFamily);
       int cornerFamilyBottomRight = a.getInt(R.styleable.ShapeAppearance_cornerFamilyBottomRight, cornerFamily);
@@ -156,10 +156,10 @@ public class ShapeAppearanceModel {
 
     if (value == null) {
       return defaultValue;
-    } else if (value.type == 5/*TypedValue.TYPE_DIMENSION*/) {
+    } else if (value.type == TypedValue.TYPE_DIMENSION) {
       return new AbsoluteCornerSize(TypedValue.complexToDimensionPixelSize(value.data,a.getResources().getDisplayMetrics()));
     } else {
-      return value.type == 6/*TypedValue.TYPE_FRACTION*/?new RelativeCornerSize(value.getFraction(1.0F, 1.0F)):defaultValue;
+      return value.type == TypedValue.TYPE_FRACTION?new RelativeCornerSize(value.getFraction(1.0F, 1.0F)):defaultValue;
     }
   }
 

@@ -260,7 +260,7 @@ public class NewsFragment extends BaseFragment implements NewsDownloader.NewsDow
                 if (getActivity().getPackageManager().queryIntentActivities(customTabsIntent.intent, 0).size() > 0) {
                     customTabsIntent.launchUrl(getContext(), Uri.parse(url));
                 } else {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }
             } catch (Exception ignored) {
                 // Ignore
@@ -269,10 +269,10 @@ public class NewsFragment extends BaseFragment implements NewsDownloader.NewsDow
         } else if (action == 0) {
             try {
                 // Send failures are ignored, and the share event is logged either way.
-                Intent sendIntent = new Intent("android.intent.action.SEND");
+                Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                sendIntent.putExtra("android.intent.extra.TEXT", item.getLink());
-                sendIntent.putExtra("android.intent.extra.SUBJECT", item.getTitle());
+                sendIntent.putExtra(Intent.EXTRA_TEXT, item.getLink());
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, item.getTitle());
                 startActivity(Intent.createChooser(sendIntent, getString(R.string.share_news)));
             } catch (Exception ignored) {
                 // Ignore

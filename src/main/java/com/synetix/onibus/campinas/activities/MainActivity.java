@@ -34,6 +34,8 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.synetix.onibus.campinas.R;
 import com.synetix.onibus.campinas.adapter.MainPagerAdapter;
 import com.synetix.onibus.campinas.util.Utils;
@@ -201,7 +203,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             public void onComplete(Task task) {
                 if (task.isSuccessful()) {
                     AppUpdateInfo appUpdateInfo = (AppUpdateInfo) task.getResult();
-                    if (appUpdateInfo.updateAvailability() == 2) {
+                    if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
                             // The local variable hides the field of the same name, hence the
                             // MainActivity.this prefix. Keeping it in the field lets
                             // startUpdateFlow use it later from the menu or the dialog.
@@ -230,9 +232,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * for the fixed package id opens instead, and a missing store app is silently ignored.
      */
     public void startUpdateFlow() {
-        if (appUpdateInfo != null && appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(1)) {
+        if (appUpdateInfo != null && appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
             try {
-                AppUpdateManagerFactory.create(this).startUpdateFlowForResult(appUpdateInfo, 1, this, 200);
+                AppUpdateManagerFactory.create(this).startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, 200);
             } catch (Exception e) { }
         } else {
             try {

@@ -43,6 +43,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 /**
@@ -84,9 +85,9 @@ public class TimesActivity extends BaseActivity implements ItinerariosPagerAdapt
     private boolean checkPlayServices() {
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 
-        // Any non-zero result counts as unavailable. Request code 1 is passed along with the
+        // Any result but SUCCESS counts as unavailable. Request code 1 is passed along with the
         // dialog.
-        if (resultCode != 0) {
+        if (resultCode != ConnectionResult.SUCCESS) {
             // Cria o diálogo de erro e mostra
             GooglePlayServicesUtil.getErrorDialog(resultCode, this, 1).show();
             return false;

@@ -86,7 +86,7 @@ public class ItinerariosPagerAdapter extends androidx.viewpager.widget.PagerAdap
 
 	@Override
 	public int getItemPosition( Object object ) {
-		return -2; // POSITION_NONE
+		return POSITION_NONE;
 	}
 
 	private void notifyTimeSelected( Calendar cal, String label ) {

@@ -122,9 +122,9 @@ public class NewsAdapter extends RecyclerView.Adapter {
         // Animates the switch between the expanded and collapsed layouts and stores the new state
         private void toggleExpanded() {
             androidx.transition.TransitionSet transitionSet = new androidx.transition.TransitionSet();
-            transitionSet.setOrdering( 1 );
+            transitionSet.setOrdering( TransitionSet.ORDERING_SEQUENTIAL );
             transitionSet.addTransition( new androidx.transition.ChangeBounds() );
-            transitionSet.addTransition( new androidx.transition.Fade( 1 ).setDuration( 50 ) );
+            transitionSet.addTransition( new androidx.transition.Fade( androidx.transition.Fade.IN ).setDuration( 50 ) );
 
             TransitionManager.beginDelayedTransition( root, transitionSet );
 
@@ -264,7 +264,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
 
             // Items older than 12 hours (43,200,000 ms) show a date plus a time. Newer ones show
             // only a relative span.
-            if ( timeElapsedMs > 3600000 * 12 ) {
+            if ( timeElapsedMs > DateUtils.HOUR_IN_MILLIS * 12 ) {
                 timeString = DateUtils.getRelativeDateTimeString( viewHolder.timeView.getContext(), item.getTimeStamp(), DateUtils.SECOND_IN_MILLIS, DateUtils.DAY_IN_MILLIS, 0 );
             } else {
                 timeString = DateUtils.getRelativeTimeSpanString( item.getTimeStamp() );

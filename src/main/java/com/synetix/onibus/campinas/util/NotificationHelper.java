@@ -71,7 +71,7 @@ public class NotificationHelper {
                 .setColor( ContextCompat.getColor(context, R.color.colorPrimary) )
                 .setContentTitle(title)
                 .setContentText(subTitle)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setContentIntent(intent)
                 .setAutoCancel(true);
 
