@@ -198,11 +198,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * Verifica se há uma atualização disponível.
      */
     private void requestInAppUpdateInfo() {
-        AppUpdateManagerFactory.create(this).getAppUpdateInfo().addOnCompleteListener(new OnCompleteListener() {
+        AppUpdateManagerFactory.create(this).getAppUpdateInfo().addOnCompleteListener(new OnCompleteListener<AppUpdateInfo>() {
             @Override
-            public void onComplete(Task task) {
+            public void onComplete(Task<AppUpdateInfo> task) {
                 if (task.isSuccessful()) {
-                    AppUpdateInfo appUpdateInfo = (AppUpdateInfo) task.getResult();
+                    AppUpdateInfo appUpdateInfo = task.getResult();
                     if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
                             // The local variable hides the field of the same name, hence the
                             // MainActivity.this prefix. Keeping it in the field lets

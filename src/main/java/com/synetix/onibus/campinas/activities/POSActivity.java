@@ -43,7 +43,6 @@ import com.synetix.onibus.campinas.R;
 import com.synetix.onibus.campinas.adapter.POSAdapter;
 import com.synetix.onibus.campinas.model.RechargePoint;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -82,7 +81,7 @@ public class POSActivity extends BaseActivity implements
      * "-22.9;-47.06;X". Points with the same three values share one entry, and the later marker
      * replaces the earlier one.
      */
-    private HashMap markersByKey;
+    private HashMap<String, Marker> markersByKey;
     private LinearLayout emptyContainer;
     private ListView listView;
     private POSAdapter adapter;
@@ -279,13 +278,12 @@ public class POSActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPointsChanged(List points) {
+    public void onPointsChanged(List<RechargePoint> points) {
         // A null or empty list builds nothing and leaves markersAdded false, so a later non-empty
         // list still builds the markers.
         if (map != null && points != null && points.size() > 0 && !markersAdded) {
-            markersByKey = new HashMap();
-            for (Object fav : points) {
-                final RechargePoint point = (RechargePoint) fav;
+            markersByKey = new HashMap<>();
+            for (final RechargePoint point : points) {
                 MarkerOptions marker = new MarkerOptions().
                         position(new LatLng(point.getLatitude(), point.getLongitude())).
                         title(point.getName()).
@@ -300,14 +298,14 @@ public class POSActivity extends BaseActivity implements
                 @Override
                 public boolean onMarkerClick(Marker marker) {
                     if (adapter != null) {
-                        List points = adapter.getShownPoints();
+                        List<RechargePoint> points = adapter.getShownPoints();
 
                         int index = 0;
                         // Matches by exact coordinate equality. With no match, index stays 0 and
                         // the list jumps to the first row.
                         for (int i = 0; i < points.size(); i++) {
-                            if (marker.getPosition().latitude == ((RechargePoint)points.get(i)).getLatitude() &&
-                                    marker.getPosition().longitude == ((RechargePoint)points.get(i)).getLongitude()) {
+                            if (marker.getPosition().latitude == points.get(i).getLatitude() &&
+                                    marker.getPosition().longitude == points.get(i).getLongitude()) {
                                 index = i;
                                 break;
                             }
@@ -325,14 +323,13 @@ public class POSActivity extends BaseActivity implements
 
             markersAdded = true;
         } else if (map != null && points != null && markersAdded) {
-            for (Marker m : (Collection<Marker>)markersByKey.values()) {
+            for (Marker m : markersByKey.values()) {
                 m.setVisible(false);
             }
 
-            for (Object vStack : points) {
-                RechargePoint point =(RechargePoint)vStack;
+            for (RechargePoint point : points) {
                 String markerKey = point.getLatitude() + ";" + point.getLongitude() + ";" + point.getName();
-                Marker mMarker = (Marker)markersByKey.get(markerKey);
+                Marker mMarker = markersByKey.get(markerKey);
                 if (mMarker != null) {
                     mMarker.setVisible(true);
                 }
@@ -368,9 +365,9 @@ public class POSActivity extends BaseActivity implements
                 // Does nothing until the markers exist. position indexes adapter.getShownPoints(), so
                 // that list must line up with the rows shown.
                 if (adapter != null && map != null && markersByKey != null && markersByKey.size() > 0) {
-                    RechargePoint point = (RechargePoint) adapter.getShownPoints().get(position);
+                    RechargePoint point = adapter.getShownPoints().get(position);
                     String markerKey = point.getLatitude() + ";" + point.getLongitude() + ";" + point.getName();
-                    Marker mMarker = (Marker) markersByKey.get(markerKey);
+                    Marker mMarker = markersByKey.get(markerKey);
                     if (mMarker != null) {
                         map.moveCamera(CameraUpdateFactory.newLatLngZoom(mMarker.getPosition(), 15));
                         if (false == mMarker.isInfoWindowShown()) {
@@ -397,7 +394,7 @@ public class POSActivity extends BaseActivity implements
         this.optionsMenu = menu;
 
         // Filter options
-        MenuItem item = (MenuItem)menu.findItem(R.id.action_pos_filter);
+        MenuItem item = menu.findItem(R.id.action_pos_filter);
         // A maximum width of Integer.MAX_VALUE lets the expanded search field take the whole
         // toolbar.
         searchView = (SearchView) item.getActionView();

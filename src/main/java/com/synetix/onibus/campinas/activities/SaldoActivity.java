@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.synetix.onibus.campinas.MainApplication;
 import com.synetix.onibus.campinas.R;
 import com.synetix.onibus.campinas.util.Utils;
 
@@ -205,8 +204,6 @@ public class SaldoActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_saldo);
-
-        MainApplication app = (MainApplication)this.getApplication();
 
         loadBalancePage();
     }

@@ -67,7 +67,7 @@ public class HorariosAdapter extends ArrayAdapter {
         float minTime = 25 * 60 * 60 * 1000; // 25 horas em ms
 
         for ( int i = 0; i < horarios.getHora().size(); i++ ) {
-            String nextStr = (String) horarios.getHora().get( i );
+            String nextStr = horarios.getHora().get( i );
             float diff = getMillisUntil( nextStr );
             if ( diff < minTime ) {
                 minTime = diff;
@@ -86,7 +86,7 @@ public class HorariosAdapter extends ArrayAdapter {
         // Returns -1 when nothing is selected. Callers treat any negative value as "no next time".
         if ( selectedIndex == -1 )
             return selectedIndex;
-        return getMillisUntil( (String) horarios.getHora().get( selectedIndex ) );
+        return getMillisUntil( horarios.getHora().get( selectedIndex ) );
     }
 
     public HorariosAdapter( Context context, int layoutResourceId, Horarios horarios ) {
@@ -113,7 +113,7 @@ public class HorariosAdapter extends ArrayAdapter {
         }
 
         if ( viewHolder != null && viewHolder.textView != null ) {
-            String item = (String) horarios.getHora().get( position );
+            String item = horarios.getHora().get( position );
             if ( position == selectedIndex ) {
                 viewHolder.textView.setBackgroundResource( R.drawable.highlighted_bar );
                 viewHolder.textView.setTextColor( Color.WHITE );

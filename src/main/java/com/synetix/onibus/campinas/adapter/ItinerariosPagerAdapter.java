@@ -101,7 +101,7 @@ public class ItinerariosPagerAdapter extends androidx.viewpager.widget.PagerAdap
 		View page = ( (LayoutInflater) container.getContext().getSystemService( Context.LAYOUT_INFLATER_SERVICE ) ).inflate( R.layout.page_itinerarios, null );
 
 		GridView gridHorarios = (GridView) page.findViewById( R.id.gridViewHorarios );
-		Horarios h = (Horarios) itinerarios.getHorarios().get( indices[position] );
+		Horarios h = itinerarios.getHorarios().get( indices[position] );
 		HorariosAdapter horariosAdapter = new HorariosAdapter( container.getContext(), R.layout.horario_entry, h );
 
 		if ( gridHorarios != null ) {

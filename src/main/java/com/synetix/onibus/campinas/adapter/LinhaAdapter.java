@@ -53,7 +53,7 @@ public class LinhaAdapter extends ArrayAdapter {
         float delta = 90e6f;//maximum time will be 24h
         int res = -1;
         for(int i = 0; i < schedule.getHora().size(); i++) {
-            long deltaMillis = parseTimeMillis((String) schedule.getHora().get(i));
+            long deltaMillis = parseTimeMillis(schedule.getHora().get(i));
             float currentDelta = deltaMillis;
             if(currentDelta < delta && deltaMillis > 0) {
                 res = i;
@@ -85,15 +85,15 @@ public class LinhaAdapter extends ArrayAdapter {
         Horarios schedule = null;
         if(itinerarios.getHorarios() != null) {
             for(int i = 0; i < itinerarios.getHorarios().size(); i++) {
-                if(((Horarios) itinerarios.getHorarios().get(i)).getTipo().contains(scheduleDayName)) {
-                    schedule = (Horarios) itinerarios.getHorarios().get(i);
+                if(itinerarios.getHorarios().get(i).getTipo().contains(scheduleDayName)) {
+                    schedule = itinerarios.getHorarios().get(i);
                     break;
                 }
             }
             if(schedule == null) {
                 for (int i = 0; i < itinerarios.getHorarios().size(); i++) {
-                    if (((Horarios) itinerarios.getHorarios().get(i)).getTipo().contains("Todos os Dias")) {
-                        schedule = (Horarios) itinerarios.getHorarios().get(i);
+                    if (itinerarios.getHorarios().get(i).getTipo().contains("Todos os Dias")) {
+                        schedule = itinerarios.getHorarios().get(i);
                         break;
                     }
                 }
@@ -101,7 +101,7 @@ public class LinhaAdapter extends ArrayAdapter {
         }
         int index = nextScheduleIndex(schedule);
         if(index > -1) {
-            return (String) schedule.getHora().get(index);
+            return schedule.getHora().get(index);
         } else {
             return "Não tem mais hoje";
         }
@@ -167,8 +167,8 @@ public class LinhaAdapter extends ArrayAdapter {
             // than 1 or 2 shows a prompt instead of a time.
             if (((Linha) linhas.get(position)).getItinerarios().size() == 2) {
 
-                Itinerarios i1 = (Itinerarios) ((Linha) linhas.get(position)).getItinerarios().get(1);
-                Itinerarios i2 = (Itinerarios) ((Linha) linhas.get(position)).getItinerarios().get(0);
+                Itinerarios i1 = ((Linha) linhas.get(position)).getItinerarios().get(1);
+                Itinerarios i2 = ((Linha) linhas.get(position)).getItinerarios().get(0);
 
                 String next1 = nextScheduleText(i1, position);
                 String next2 = nextScheduleText(i2, position);
@@ -176,7 +176,7 @@ public class LinhaAdapter extends ArrayAdapter {
                 scheduleText = "Ida: " + next1 + "  |  Volta: " + next2;
             } else if (((Linha) linhas.get(position)).getItinerarios().size() == 1) {
 
-                Itinerarios i1 = (Itinerarios) ((Linha) linhas.get(position)).getItinerarios().get(0);
+                Itinerarios i1 = ((Linha) linhas.get(position)).getItinerarios().get(0);
                 String next1 = nextScheduleText(i1, position);
                 scheduleText = "Próximo: " + next1;
             } else {

@@ -38,12 +38,12 @@ public class NewsAdapter extends RecyclerView.Adapter {
      * Holds one Boolean per item, indexed like content.getItems(). An entry must never be null,
      * because binding unboxes it.
      */
-    private List expandedStates;
+    private List<Boolean> expandedStates;
     private NewsActionListener listener;
     /**
      * Maps lower-cased source names to parsed color ints.
      */
-    private HashMap sourceColors;
+    private HashMap<String, Integer> sourceColors;
     private int defaultColor = 0;
 
     protected class NewsViewHolder extends RecyclerView.ViewHolder {
@@ -130,7 +130,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
 
             // Flips the stored flag as well as the views, so a recycled holder can restore the
             // same state when bound again.
-            boolean expanded = (boolean) expandedStates.get( getAdapterPosition() );
+            boolean expanded = expandedStates.get( getAdapterPosition() );
             if ( expanded ) {
                 collapse();
             } else {
@@ -197,11 +197,11 @@ public class NewsAdapter extends RecyclerView.Adapter {
         if ( content != null && content.getItems() != null ) {
             // The array starts full of nulls and is then filled with false, so every item starts
             // collapsed and unboxing never meets a null.
-            expandedStates = new ArrayList( Arrays.asList( new Boolean[content.getItems().size()] ) );
+            expandedStates = new ArrayList<>( Arrays.asList( new Boolean[content.getItems().size()] ) );
             Collections.fill( expandedStates, false );
         } else {
             // With no items, the list is empty, which matches an item count of zero.
-            expandedStates = new ArrayList();
+            expandedStates = new ArrayList<>();
         }
     }
 
@@ -214,7 +214,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
                     // Keys are lower-cased so the lookup during binding ignores case. Values that
                     // Color.parseColor rejects are skipped, and those sources fall back to
                     // defaultColor.
-                    sourceColors.put( (key.toLowerCase() ), Color.parseColor( (String) content.getConfig().get( key ) ) );
+                    sourceColors.put( (key.toLowerCase() ), Color.parseColor( content.getConfig().get( key ) ) );
                 } catch ( Exception e ) {
                 }
             }
@@ -227,7 +227,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
         this.listener = listener;
         content = c;
         // The map must exist before loadColors() clears it.
-        sourceColors = new HashMap();
+        sourceColors = new HashMap<>();
 
         loadColors();
 
@@ -275,7 +275,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
             String source = item.getSource().trim();
             viewHolder.sourceView.setText( source );
 
-            Integer color = (Integer) sourceColors.get( source.toLowerCase() );
+            Integer color = sourceColors.get( source.toLowerCase() );
 
             if ( color != null )
                 viewHolder.colorBar.setColor( color );
@@ -295,9 +295,9 @@ public class NewsAdapter extends RecyclerView.Adapter {
 
             // Views are recycled, so a holder may still show another item's layout. It is switched
             // only when its visibility disagrees with the stored flag.
-            if ( (boolean) expandedStates.get( position ) && viewHolder.expandedView.getVisibility() == View.GONE ) {
+            if ( expandedStates.get( position ) && viewHolder.expandedView.getVisibility() == View.GONE ) {
                 viewHolder.expand();
-            } else if ( !(boolean) expandedStates.get( position ) && viewHolder.expandedView.getVisibility() == View.VISIBLE ) {
+            } else if ( !expandedStates.get( position ) && viewHolder.expandedView.getVisibility() == View.VISIBLE ) {
                 viewHolder.collapse();
             }
 

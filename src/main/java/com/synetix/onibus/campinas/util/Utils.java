@@ -55,14 +55,10 @@ public class Utils {
 		 */
 		private void loadData() {
 			/* raw resources are xor-encoded */
-			long unixTime1 = System.currentTimeMillis();
 			String summariesData = readRawResource(R.raw.lines, false);
-			long unixTime2 = System.currentTimeMillis();
 			String routeData = readRawResource(R.raw.routes, true);
 			
 			try {
-				long unixTime3 = System.currentTimeMillis();
-				
 				Gson json = new Gson();
 				List<LinhaSummary> summaries = json.fromJson(summariesData, new TypeToken<ArrayList<LinhaSummary>>(){}.getType());
 				List<RuasLinhas> route = json.fromJson(routeData, new TypeToken<ArrayList<RuasLinhas>>(){}.getType());
@@ -218,9 +214,9 @@ public class Utils {
 		
 		String favoritesAsString = "";
 		Set<String> keys = favorites.keySet(); 
-		Iterator it = keys.iterator();
+		Iterator<String> it = keys.iterator();
 		while ( it.hasNext() ) {
-			String key = (String)it.next();
+			String key = it.next();
 			favoritesAsString = favoritesAsString+key+",";
 		}
 		
