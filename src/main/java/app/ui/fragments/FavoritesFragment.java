@@ -32,7 +32,7 @@ public class FavoritesFragment extends BaseFragment implements Utils.LoadListene
      */
     private Handler handler;
     /**
-     * The last menu visibility, applied again in o0
+     * The last menu visibility, applied again in onActivityCreated
      */
     private boolean visible;
     /**
@@ -52,8 +52,8 @@ public class FavoritesFragment extends BaseFragment implements Utils.LoadListene
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Reapplies the value from the last L1 call. Before any call it is false, so the list is
-        // not reloaded here.
+        // Reapplies the value from the last setMenuVisibility call. Before any call it is false, so
+        // the list is not reloaded here.
         setMenuVisibility(visible);
     }
 

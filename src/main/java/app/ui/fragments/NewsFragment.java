@@ -130,13 +130,13 @@ public class NewsFragment extends BaseFragment implements NewsDownloader.NewsDow
         Thread thread = new Thread(new Runnable() {
             public void run() {
                 long startTime = System.currentTimeMillis();
-                long newsCounter = newsAdapter.getContentTimeStamp();
+                long newsTimeStamp = newsAdapter.getContentTimeStamp();
                 // A timestamp of 0 is taken to mean nothing is shown yet. Stored content is
                 // restored first, and its timestamp is used for the age check.
-                if (newsCounter == 0) {
+                if (newsTimeStamp == 0) {
                     final NewsContent newsContent = Utils.getInstance().getNews(getContext());
                     long endTime = System.currentTimeMillis();
-                    Log.d("HoraDoOnibus", "restoreNewsContent took " + (endTime - startTime) + " ms");
+                    Log.d("HoraDoOnibus", "getNews took " + (endTime - startTime) + " ms");
                     if (newsContent != null) {
                         handler.post(new Runnable() {
                             @Override
@@ -144,16 +144,16 @@ public class NewsFragment extends BaseFragment implements NewsDownloader.NewsDow
                                 showNews(newsContent);
                             }
                         });
-                        newsCounter = newsContent.getTimeStamp();
+                        newsTimeStamp = newsContent.getTimeStamp();
                     }
                 } else {
-                    newsCounter = newsAdapter.getContentTimeStamp();
+                    newsTimeStamp = newsAdapter.getContentTimeStamp();
                 }
                 // Age in milliseconds. Content stamped 700,000 ms before startTime gives 700 s,
                 // which is over the 600,000 ms limit, so a download starts. If nothing was
-                // restored, newsCounter stays 0, the age equals startTime, and a download always
+                // restored, newsTimeStamp stays 0, the age equals startTime, and a download always
                 // starts.
-                long diffInMillis = startTime - newsCounter;
+                long diffInMillis = startTime - newsTimeStamp;
                 Log.d("HoraDoOnibus", "News has been stored for " + (diffInMillis / 1000) + " seconds");
                 // The null check keeps a second download from starting while one is in progress.
                 // The field is set on the handler thread and cleared in showNews.

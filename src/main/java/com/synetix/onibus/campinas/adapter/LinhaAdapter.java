@@ -147,7 +147,7 @@ public class LinhaAdapter extends ArrayAdapter {
         // Set on every bind so recycled cards all get the same background.
         holder.cardView.setCardBackgroundColor(getContext().getResources().getColor(R.color.cards_bg));
 
-        String id = ((Linha) linhas.get(position)).getName();
+        String name = ((Linha) linhas.get(position)).getName();
         String btId = ((Linha) linhas.get(position)).getId();
         // Short ids are zero-padded, so "7" becomes "007". Such ids must be numeric.
         if(btId.length() < 3) {
@@ -156,7 +156,7 @@ public class LinhaAdapter extends ArrayAdapter {
 
         if(holder.idView != null) holder.idView.setText(btId);
         if(holder.nameView != null) {
-            holder.nameView.setText(id);
+            holder.nameView.setText(name);
             holder.nameView.setVisibility(View.VISIBLE);
         }
 

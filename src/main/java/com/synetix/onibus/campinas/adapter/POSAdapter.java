@@ -243,8 +243,8 @@ public class POSAdapter extends BaseAdapter implements Filterable{
                 List<RechargePoint> allPoints = new ArrayList<>(POSAdapter.this.allPoints);
                 List<RechargePoint> results = new ArrayList<>();
 
-                int nLinhas = allPoints.size();
-                for(int i = 0; i < nLinhas; i++) {
+                int nPoints = allPoints.size();
+                for(int i = 0; i < nPoints; i++) {
                     RechargePoint pp = allPoints.get(i);
 
                     String name = pp.getName();

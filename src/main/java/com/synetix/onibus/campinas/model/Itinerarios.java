@@ -45,10 +45,10 @@ public class Itinerarios implements Serializable {
 			this.map = object.getString("m");
 			
 			List<String> list = new ArrayList<String>();
-			JSONArray inscricao_triplaica = object.getJSONArray("r");
-			for(int i = 0; i < inscricao_triplaica.length(); i++){
-				String inscricao_triplaicaS = inscricao_triplaica.getString(i);
-				list.add(inscricao_triplaicaS);
+			JSONArray ruasArray = object.getJSONArray("r");
+			for(int i = 0; i < ruasArray.length(); i++){
+				String rua = ruasArray.getString(i);
+				list.add(rua);
 			}
 			this.ruas = list;
 			

@@ -23,7 +23,7 @@ import java.util.Random;
 
 /**
  * Singleton for scheduled reminders and calendar events. The channel id used here must match
- * createNotificationChannel2.
+ * createNotificationChannel.
  */
 public class NotificationHelper {
 	
@@ -96,7 +96,7 @@ public class NotificationHelper {
 	 * Channels exist only from API 26; below that this does nothing. Creating an existing channel
 	 * again does not duplicate it.
 	 */
-	public void createNotificationChannel2(Context context) {
+	public void createNotificationChannel(Context context) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final String channelid = "ntf_channel_com.synetix.onibus.campinas";
