@@ -4,8 +4,8 @@ import adrequest.AdRequestSupplier;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.ads.Hq;
-import com.google.android.gms.internal.ads.Uo;
+import com.google.android.gms.internal.ads.AdsExceptionReporter;
+import com.google.android.gms.internal.ads.RewardedInterstitialAdLoader;
 
 /**
  * Loads an ad for adUnitId when run, so it can be posted to any thread; all four values are fixed
@@ -30,15 +30,15 @@ public final class RewardedInterstitialLoader implements Runnable {
     @Override
     public final void run() {
         try {
-            new Hq(
+            new RewardedInterstitialAdLoader(
                             this.context,
                             this.adUnitId)
-                    .d(this.requestSupplier.getRequest(), this.callback);
+                    .load(this.requestSupplier.getRequest(), this.callback);
         } catch (IllegalStateException exception) {
-            // An IllegalStateException from the load goes to b with the load tag, so run still
+            // An IllegalStateException from the load is reported with the load tag, so run still
             // returns normally.
-            Uo.c(this.context)
-                    .b(exception, "RewardedInterstitialAd.load");
+            AdsExceptionReporter.getInstance(this.context)
+                    .report(exception, "RewardedInterstitialAd.load");
         }
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for com.google.android.gms.internal.ads.Hq of Google Mobile Ads (play-services-ads), which
-// no registry serves: the loader of a rewarded interstitial ad for one ad unit. No ad service is
-// rebuilt: a load answers later on the main thread that no ad was served.
+// Stand-in for the internal loader of a rewarded interstitial ad for one ad unit in Google Mobile Ads
+// (play-services-ads), which no registry serves. No ad service is rebuilt: a load answers later on
+// the main thread that no ad was served.
 package com.google.android.gms.internal.ads;
 
 import android.content.Context;
@@ -13,18 +13,18 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 
-public final class Hq {
+public final class RewardedInterstitialAdLoader {
 
     private final Context context;
     private final String adUnitId;
 
-    public Hq(Context context, String adUnitId) {
+    public RewardedInterstitialAdLoader(Context context, String adUnitId) {
         this.context = context;
         this.adUnitId = adUnitId;
     }
 
     /** Loads with request and reports to callback; like the real load, only on the main thread. */
-    public void d(AdRequest request, final AdLoadCallback callback) {
+    public void load(AdRequest request, final AdLoadCallback callback) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             throw new IllegalStateException("#008 Must be called on the main UI thread.");
         }
