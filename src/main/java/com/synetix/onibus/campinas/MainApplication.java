@@ -27,6 +27,6 @@ public class MainApplication extends Application {
                         .build());
 
         // Receives the application itself as context.
-        NotificationHelper.getInstance().createNotificationChannel(MainApplication.this);
+        NotificationHelper.getInstance().createNotificationChannel(this);
     }
 }

@@ -8,8 +8,6 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
 import com.synetix.onibus.campinas.R;
 import com.synetix.onibus.campinas.model.Horarios;
 import com.synetix.onibus.campinas.model.Itinerarios;
@@ -140,7 +138,7 @@ public class ItinerariosPagerAdapter extends androidx.viewpager.widget.PagerAdap
 
 		// The page is tagged with its position.
 		page.setTag( Integer.valueOf( position ) );
-		( (ViewPager) container ).addView( page );
+		container.addView( page );
 
 		return page;
 	}
