@@ -20,7 +20,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.synetix.onibus.campinas.R;
 
-import helper.ContextHelper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -111,7 +111,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(ContextHelper.wrap(base));
+        // The wrapper applies MainApplication's ViewPump interceptors (the default font) to every
+        // view this activity inflates.
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     @Override
