@@ -58,15 +58,15 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Fragment fm;
+        Fragment fragment;
         if(position == 0) {
-            fm = new LinesFragment();
+            fragment = new LinesFragment();
         } else if (position == 1) {
-            fm = new FavoritesFragment();
+            fragment = new FavoritesFragment();
         } else {
-            fm = new NewsFragment();
+            fragment = new NewsFragment();
         }
-        return fm;
+        return fragment;
     }
 
     /**

@@ -11,6 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.transition.ChangeBounds;
+import androidx.transition.Fade;
 import androidx.transition.TransitionManager;
 import androidx.transition.TransitionSet;
 
@@ -24,7 +26,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Shows news items as cards that expand and collapse on tap. expandedStates keeps one flag per
@@ -121,10 +125,10 @@ public class NewsAdapter extends RecyclerView.Adapter {
 
         // Animates the switch between the expanded and collapsed layouts and stores the new state
         private void toggleExpanded() {
-            androidx.transition.TransitionSet transitionSet = new androidx.transition.TransitionSet();
+            TransitionSet transitionSet = new TransitionSet();
             transitionSet.setOrdering( TransitionSet.ORDERING_SEQUENTIAL );
-            transitionSet.addTransition( new androidx.transition.ChangeBounds() );
-            transitionSet.addTransition( new androidx.transition.Fade( androidx.transition.Fade.IN ).setDuration( 50 ) );
+            transitionSet.addTransition( new ChangeBounds() );
+            transitionSet.addTransition( new Fade( Fade.IN ).setDuration( 50 ) );
 
             TransitionManager.beginDelayedTransition( root, transitionSet );
 
@@ -284,13 +288,13 @@ public class NewsAdapter extends RecyclerView.Adapter {
 
             // The image is requested at screen width by 180 dp, the same height as the expanded
             // image.
-            com.bumptech.glide.Glide
+            Glide
                     .with( viewHolder.imageView )
                     .load( item.getImageUrl() )
-                    .apply( com.bumptech.glide.request.RequestOptions.placeholderOf( R.drawable.news_placeholder ) )
-                    .apply( com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf( DiskCacheStrategy.RESOURCE ) )
-                    .apply( com.bumptech.glide.request.RequestOptions.overrideOf( viewHolder.getScreenWidthPx(), viewHolder.dpToPx( 180 ) ) )
-                    .apply( com.bumptech.glide.request.RequestOptions.centerCropTransform() )
+                    .apply( RequestOptions.placeholderOf( R.drawable.news_placeholder ) )
+                    .apply( RequestOptions.diskCacheStrategyOf( DiskCacheStrategy.RESOURCE ) )
+                    .apply( RequestOptions.overrideOf( viewHolder.getScreenWidthPx(), viewHolder.dpToPx( 180 ) ) )
+                    .apply( RequestOptions.centerCropTransform() )
                     .into( viewHolder.imageView );
 
             // Views are recycled, so a holder may still show another item's layout. It is switched
